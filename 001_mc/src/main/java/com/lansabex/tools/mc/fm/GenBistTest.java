@@ -1,0 +1,3 @@
+package com.lansabex.tools.mc.fm;
+
+public class GenBistTest {}

@@ -1,0 +1,26 @@
+package com.lansabex.tools.mc.fm;
+
+import com.lansabex.tools.mc.main.Main;
+
+import freemarker.template.TemplateModel;
+import freemarker.template.TemplateModelException;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+public class Ln extends AbstractFunction {
+
+    public Ln(Main main, String fname) {
+        super(main, fname);
+    }
+
+    @Override
+    public Object execute(List<TemplateModel> arguments) throws TemplateModelException {
+
+        Number number = unwrap(arguments, 0, Number.class);
+        
+        double d = Math.log(number.doubleValue());
+        
+        return BigDecimal.valueOf(d);
+    }
+}

@@ -1,0 +1,5 @@
+package com.lansabex.tools.mc.gds.dao;
+
+public class SnameRecordInfo extends GDSRecordInfo {
+
+}

@@ -1,0 +1,5 @@
+package com.lansabex.tools.mc.gds.dao;
+
+public class StrnameRecordInfo extends GDSRecordInfo {
+
+}

@@ -1,0 +1,11 @@
+package com.lansabex.tools.mc.layout.exception;
+
+public class XDecNoSuchIndexElementException extends Exception {
+
+    private static final long serialVersionUID = 2549909665420710255L;
+
+    public XDecNoSuchIndexElementException(String msg) {
+        super(msg);
+    }
+
+}

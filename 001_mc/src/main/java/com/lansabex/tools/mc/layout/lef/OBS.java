@@ -1,0 +1,4 @@
+package com.lansabex.tools.mc.layout.lef;
+
+public  class OBS extends GEOM {
+}

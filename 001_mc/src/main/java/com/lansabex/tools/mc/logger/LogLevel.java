@@ -1,0 +1,7 @@
+package com.lansabex.tools.mc.logger;
+
+/**
+ * Enum for log level
+ * 
+ */
+public enum LogLevel {INFO, DEBUG};

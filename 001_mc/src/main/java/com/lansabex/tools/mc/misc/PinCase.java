@@ -1,0 +1,7 @@
+package com.lansabex.tools.mc.misc;
+
+public enum PinCase {
+	DEFAULT,
+	LOWER,
+	UPPER
+}

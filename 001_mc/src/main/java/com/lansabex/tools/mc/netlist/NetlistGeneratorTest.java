@@ -1,0 +1,5 @@
+package com.lansabex.tools.mc.netlist;
+
+public class NetlistGeneratorTest {
+
+}

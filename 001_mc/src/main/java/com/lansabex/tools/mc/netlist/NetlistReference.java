@@ -1,0 +1,9 @@
+package com.lansabex.tools.mc.netlist;
+
+public interface NetlistReference extends Netlist {
+    
+    String getMasterCellName();
+    
+    String getInstName();
+
+}

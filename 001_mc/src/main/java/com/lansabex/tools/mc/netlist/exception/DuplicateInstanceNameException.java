@@ -1,0 +1,10 @@
+package com.lansabex.tools.mc.netlist.exception;
+
+public class DuplicateInstanceNameException extends Exception {
+
+	private static final long serialVersionUID = 2271222381588237371L;
+
+	public DuplicateInstanceNameException(String msg) {
+		super(msg);
+	}
+}

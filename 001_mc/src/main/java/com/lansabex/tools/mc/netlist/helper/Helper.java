@@ -1,0 +1,5 @@
+package com.lansabex.tools.mc.netlist.helper;
+
+public abstract class Helper
+{
+}

@@ -1,0 +1,5 @@
+package com.lansabex.tools.mc.netlist.mfflib;
+
+public class LogicalMFFTest {
+
+}

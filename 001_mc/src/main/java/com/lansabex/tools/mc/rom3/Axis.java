@@ -1,0 +1,6 @@
+package com.lansabex.tools.mc.rom3;
+
+public enum Axis {
+    X,
+    Y
+}
