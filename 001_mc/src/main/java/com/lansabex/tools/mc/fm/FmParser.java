@@ -27,7 +27,7 @@ public class FmParser {
         try {
             Logger.selectLoggerLibrary(Logger.LIBRARY_LOG4J);
         } catch (ClassNotFoundException e) {
-            throw new Error("No log4j found in the classpath", e);
+            throw new java.lang.Error("No log4j found in the classpath", e);
         }
 
         configuration.setTagSyntax(Configuration.SQUARE_BRACKET_TAG_SYNTAX);
