@@ -23,7 +23,7 @@ public class InterpolationTest {
     public void setUp() throws Exception {
         StringAppender.clear();
         cfg = tmp.newFile("types.properties");
-        FileUtils.writeStringToFile(cfg, "S=s1\n", "UTF-8");
+        FileUtils.writeStringToFile(cfg, "S=s1\nT=s1 s2 l\n", "UTF-8");
     }
 
     /* tacc (independent) and tcyc (per S1) characterised at W 64/128/256 x B 8/16, S1 = 1 and 2 */
@@ -51,6 +51,18 @@ public class InterpolationTest {
         assertTrue(log, log.contains("A given point is out of the interpolation area ((64.000000 8.000000) (256.000000 16.000000))."
                 + " Please check the given point (512.000000 8.000000)"));
         assertTrue(log, log.contains("outside tacc 0 tcyc 0"));
+    }
+
+    @Test
+    public void faultyTablesAreReported() throws Exception {
+        String log = Generators.run(tmp.newFolder("f"), "[#ftl]\n"
+                + "[#assign void = BilinearInterpolation(\"f\", [\"64 8\", \"64 8\", \"128 16\"], [[[0], [1, 2, 4]], [[0], [1, 2, 4]]],"
+                + " [\"tacc X\", \"tcyc T\"], [\"1 1 1 4\"], \"" + cfg.getPath() + "\", 96, 12, 4, [1], [1], [1], \"f\", false)/]\n");
+
+        assertTrue(log, log.contains("Duplicated SRF line: tacc X\t1\t1\t1\t2\tMF\t4\tR\t64\tC\t8"));
+        assertTrue(log, log.contains("There is NOT enough points to interpolate. We already have 2 data points p11: (64.000000 8.000000)"
+                + " & p22: (128.000000 16.000000)"));
+        assertTrue(log, log.contains("Size of dependences of type T is 3. Not support."));
     }
 
     @Test

@@ -149,7 +149,7 @@ public final class BilinearInterp {
                 }
                 interpOutFMHashMap.put(interpName, new InterpOutput(dependList, interpSequence));
             } else {
-                logger.error("Size of dependences of type %s is %i. Not support.", type, dependList.size());
+                logger.error("Size of dependences of type %s is %d. Not support.", type, dependList.size());
             }
         }
         t2 = System.currentTimeMillis();
@@ -497,7 +497,7 @@ public final class BilinearInterp {
                     try {
                         kdTree.insert(key, interpPointObj);
                     } catch (KeyDuplicateException e) {
-                        logger.warn("Duplicated SRF line: %s\t%s\t%s\t%f\t%s\tMF\t%s\tR\t%s\tC\t%s", nametype, s1, s2, l, value, m, w, b);
+                        logger.warn("Duplicated SRF line: %s\t%s\t%s\t%s\t%s\tMF\t%s\tR\t%s\tC\t%s", nametype, s1, s2, l, value, m, w, b);
                     }
                 }
             }
