@@ -170,7 +170,7 @@ public class BistGenerator {
 				}
 				
 				//Make the file executable for the exec file
-				File file = new File(tplAbsoluteFile);
+				File file = new File(main.getBaseDir(), tplAbsoluteFile);
 				if (file.canExecute()){
 					File outFileHandle = new File(outAbsoluteFile);
 					outFileHandle.setExecutable(true, false);
