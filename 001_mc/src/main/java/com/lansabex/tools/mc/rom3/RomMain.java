@@ -9,6 +9,7 @@ import com.lansabex.tools.mc.rom3.handler.RomConfigHandler;
 import com.lansabex.tools.mc.rom3.netlist.RomNetlists;
 import com.lansabex.tools.mc.util.FileUtils;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -583,15 +584,15 @@ public final class RomMain
 		// merge spice netlist
 		if (baseSpiceFile != null)
 		{
-			String outputSpiceFile = "";
+			String outputSpiceFile = outDir + "/" + new File(baseSpiceFile).getName();
 			RomNetlists.mergeSpiceRomCode(baseSpiceFile, corename,
-					                      r.getGdsOutFileName(), outputSpiceFile);			
+					                      r.getSpiceOutputFileName(), outputSpiceFile);			
 		}
 		
 		// merge gate-level netlist
 		if (baseGateLevelFile != null)
 		{
-			String outputGLNFile = "";
+			String outputGLNFile = outDir + "/" + new File(baseGateLevelFile).getName();
 			RomNetlists.mergeGLNRomCode(baseGateLevelFile, corename,
 					                    r.getGlnOutputFileName(),
 					                    outputGLNFile);			

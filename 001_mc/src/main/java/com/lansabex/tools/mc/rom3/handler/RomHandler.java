@@ -82,7 +82,7 @@ public class RomHandler {
 	    		
 	    		String centerPattern = physicalBitMap.getCenterPattern(i, j, patternMap);
 	    		String aroundPattern = physicalBitMap.getAroundPattern(i, j, patternMap, gapRule, 
-	    				aboveGap, lowerGap, leftGap, rightGap, centerPattern);
+	    				lowerGap, aboveGap, leftGap, rightGap, centerPattern);
 
 	    		PatternMapCell pmCell = patternMap.get(centerPattern, aroundPattern);
 	    		Rotation rotation = flipCell.calculateRotation(pmCell, j / patternMap.getClusterX(), i / patternMap.getClusterY());

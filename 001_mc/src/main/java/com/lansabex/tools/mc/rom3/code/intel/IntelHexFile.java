@@ -59,7 +59,7 @@ public class IntelHexFile extends RomCodeFile {
 					break;
 				case IntelHexRecord.EXT_SEG_ADD_REC :
 					lba = null;
-					sba = calExtAdd(hexRec.getData());
+					sba = calExtAdd(hexRec.getData()) >>> 12; // segment base = value * 16
 					break;
 				case IntelHexRecord.EXT_LINEAR_ADD_REC :
 					lba = calExtAdd(hexRec.getData());

@@ -66,7 +66,7 @@ public class SimpleIntelHexFile extends RomCodeFile {
 					throw new InvalidRomCodeFormatException(String.format("Line %d in file %s contains invalid address, expected %d, but was %d", 
 							numline, file, count, address));
 				}
-				if (address > word) {
+				if (address >= word) {
 					throw new InvalidRomCodeFormatException(String.format("Line %d in file %s contains exeed address, expected %d, but was %d", 
 							numline, file, count, address));
 				}
