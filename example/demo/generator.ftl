@@ -1,6 +1,6 @@
 [#ftl]
-[#-- Demo compiler: reads its options and writes a small result file --]
-[#assign options = {"outdir=s": "$OUTDIR", "words=i": "$WORDS", "bits=i": "$BITS"}/]
+[#-- Demo compiler: reads its options and writes a small result file into <outdir>/<memory name>/ --]
+[#assign options = {"outdir=s": "$OUTDIR", "words=i": "$WORDS", "bits=i": "$BITS", "mux=i": "$MUX", "name=s": "$NAME", "timing!": "$TIMING"}/]
 [#assign t = GetOptions(options)/]
 [#if !Success(t)]
   [#assign void = Error("%s", t)/]
@@ -10,8 +10,12 @@
   [#assign void = Error("The options -outdir, -words and -bits are required")/]
   [@Exit/]
 [/#if]
-[#assign MEMORY_NAME = "demo_" + WORDS?c + "x" + BITS?c/]
-[#assign void = Mkdir(OUTDIR)/]
-[#assign void = WriteTextFile(OUTDIR + "/" + MEMORY_NAME + ".txt",
-    "memory ${MEMORY_NAME}\nwords ${WORDS?c}\nbits ${BITS?c}\ncapacity ${(WORDS * BITS)?c} bits\n")/]
-[#assign void = Info("Wrote %s/%s.txt", OUTDIR, MEMORY_NAME)/]
+[#-- MEMORY_NAME and TIMING_POWER_TABLE tell the desktop compiler what to show in its history and result view --]
+[#assign MEMORY_NAME = NAME!("demo_" + WORDS?c + "x" + BITS?c)/]
+[#assign void = SetGlobalVariable("MEMORY_NAME", MEMORY_NAME)/]
+[#assign void = SetGlobalVariable("TIMING_POWER_TABLE", TIMING)/]
+[#assign void = Mkdir(OUTDIR + "/" + MEMORY_NAME)/]
+[#assign void = WriteTextFile(OUTDIR + "/" + MEMORY_NAME + "/" + MEMORY_NAME + ".txt",
+    "memory ${MEMORY_NAME}\nwords ${WORDS?c}\nbits ${BITS?c}\nmux ${(MUX!1)?c}\ncapacity ${(WORDS * BITS)?c} bits\n"
+    + "released ${ReleaseDate()?date?string('MM/dd/yyyy')}\n")/]
+[#assign void = Info("Wrote %s/%s/%s.txt", OUTDIR, MEMORY_NAME, MEMORY_NAME)/]

@@ -57,6 +57,8 @@ import java.io.PrintStream;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -333,6 +335,11 @@ public class MainGUI
         try
         {
             prop.load(new FileInputStream(compilerFile));
+            String rd = prop.getProperty("release.date");
+            if (rd != null)
+            {
+                MainCmd.releaseDate = new SimpleDateFormat(prop.getProperty("release.date.format")).parse(rd);
+            }
             String rootPath = System.getProperty("mc.root.path");
             if (rootPath != null)
             {
@@ -341,6 +348,10 @@ public class MainGUI
         } catch (IOException e)
         {
             LogError.error("Load compiler file encountered error." + e.getMessage());
+            return;
+        } catch (ParseException e)
+        {
+            LogError.error("Load compiler file encountered error. " + e.getMessage());
             return;
         }
         compilerOptionName = prop.getProperty("compiler.option.name", "compiler");

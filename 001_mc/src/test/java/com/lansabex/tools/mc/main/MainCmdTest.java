@@ -48,7 +48,7 @@ public class MainCmdTest {
                 "-outdir", outdir.getPath(), "-words", "64", "-bits", "8");
 
         assertTrue(console, console.contains("Program finished without errors"));
-        String result = FileUtils.getFileContent(new File(outdir, "demo_64x8.txt"));
+        String result = FileUtils.getFileContent(new File(outdir, "demo_64x8/demo_64x8.txt"));
         assertTrue(result, result.contains("capacity 512 bits"));
     }
 
