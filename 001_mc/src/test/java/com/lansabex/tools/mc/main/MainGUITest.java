@@ -52,7 +52,7 @@ public class MainGUITest {
         for (int i = 0; i < props.length; i += 2) {
             System.setProperty(props[i], "../example/" + props[i + 1]);
         }
-        System.setProperty("user.home", tmp.getRoot().getPath());
+        String home = System.setProperty("user.home", tmp.getRoot().getPath());
         final File out = new File(tmp.getRoot(), "out");
         final File bad = new File(tmp.getRoot(), "bad");
         display = Display.getDefault();
@@ -87,6 +87,7 @@ public class MainGUITest {
         });
         MainGUI.main(new String[] { "-license", "27000@localhost" });
         Logger.setPrimaryLogAppender(LogAppender.CONSOLE);
+        System.setProperty("user.home", home);
 
         assertEquals(5, seen.size());
         assertTrue(seen.get(0), seen.get(0).contains("Program finished without errors"));
