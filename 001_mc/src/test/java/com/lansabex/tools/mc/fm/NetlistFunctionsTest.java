@@ -1,0 +1,111 @@
+package com.lansabex.tools.mc.fm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lansabex.tools.mc.main.Generators;
+import com.lansabex.tools.mc.util.FileUtils;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class NetlistFunctionsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    public static final String CKT = "* m64 netlist\n"
+            + ".subckt m64_core a b\n+ vdd vss\n"
+            + "xleaf a b vdd vss cmp_leaf\n"
+            + ".ends m64_core\n"
+            + ".subckt cmp_leaf a b vdd vss\nm1 a b vss vss nch w=1\n.ends\n"
+            + ".subckt keep a\n.ends keep\n";
+
+    static File write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        FileWriter w = new FileWriter(file);
+        w.write(text);
+        w.close();
+        return file;
+    }
+
+    private String run(String ftl) throws IOException {
+        return Generators.run(tmp.newFolder(), "[#ftl]\n" + ftl);
+    }
+
+    private String out() throws IOException {
+        return FileUtils.getFileContent(new File(tmp.getRoot(), "out"));
+    }
+
+    // memory m64, compiler cmp, prefix b8, postfix
+    private String uniquify(String function, String text) throws IOException {
+        File in = write(tmp.newFile(), text);
+        String log = run("[#assign void = " + function + "(\"" + in + "\", \"" + tmp.getRoot()
+                + "/out\", \"m64\", \"cmp\", \"b8\", true)/]");
+        assertTrue(log, log.contains("Program finished without errors"));
+        return out();
+    }
+
+    @Test
+    public void spiceUniquificationRenamesSubcktsAndInstancesButNotOtherNames() throws Exception {
+        assertEquals("* m64 netlist\n"
+                + ".subckt b8_core_m64 a b\n+ vdd vss\n"
+                + "xleaf a b vdd vss cmp_leaf_m64\n"
+                + ".ends b8_core_m64\n"
+                + ".subckt cmp_leaf_m64 a b vdd vss\nm1 a b vss vss nch w=1\n.ends\n"
+                + ".subckt keep a\n.ends keep\n", uniquify("SpiceSubcktNameUniquification", CKT));
+    }
+
+    @Test
+    public void verilogUniquificationRenamesModulesAndInstancesButNotOtherNames() throws Exception {
+        String v = "module m64_core (a, b);\n    m64_leaf xleaf (.a(a),\n        .b(b));\nendmodule // m64_core\n"
+                + "module m64_leaf (a, b);\nendmodule // m64_leaf\n"
+                + "module keep (a);\n    keep xk (.a(a));\nendmodule // keep\n";
+        assertEquals(v.replace("m64_core", "b8_core_m64").replace("m64_leaf", "b8_leaf_m64"),
+                uniquify("VerilogModuleNameUniquification", v));
+    }
+
+    @Test
+    public void renameSpiceSubcktRenamesDefinitionAndInstances() throws Exception {
+        File in = write(tmp.newFile(), CKT);
+        String log = run("[#assign void = RenameSpiceSubckt(\"" + in + "\", \"" + tmp.getRoot()
+                + "/out\", {\"cmp_leaf\": \"leaf2\"})/]");
+        assertTrue(log, log.contains("Program finished without errors"));
+        assertEquals(CKT.replace("cmp_leaf", "leaf2"), out());
+    }
+
+    static final String GATES = "module top (a, y);\n    input a;\n    output y;\n"
+            + "    mid xm (.a(a),\n        .y(y));\nendmodule // top\n"
+            + "module mid (a, y);\n    input a;\n    output y;\n"
+            + "    old_inv xi (\n        .A(a), .Y(y));\nendmodule // mid\n"
+            + "module old_inv (A, Y);\n    input A;\n    output Y;\nendmodule // old_inv\n"
+            + "module unused (A);\n    input A;\nendmodule // unused\n";
+
+    // GLNReplaceModule(gates, [dir], {old_inv: new_inv}, out, "", "", reduce)
+    private String replace(String newInv, boolean reduce) throws IOException {
+        File in = write(tmp.newFile("gates.v"), GATES);
+        write(new File(tmp.getRoot(), "lib/new_inv.v"), newInv);
+        return run("[#assign void = GLNReplaceModule(\"" + in + "\", [\"" + tmp.getRoot() + "/lib\"], "
+                + "{\"old_inv\": \"new_inv\"}, \"" + tmp.getRoot() + "/out\", \"\", \"\", " + reduce + ")/]");
+    }
+
+    @Test
+    public void glnReplaceModuleReplacesBodyAndInstancesAndDropsUnreachableModules() throws Exception {
+        String newInv = "module new_inv (Y, A);\n    input A;\n    output Y;\n    not (Y, A);\nendmodule // new_inv\n";
+        String log = replace(newInv, true);
+        assertTrue(log, log.contains("Program finished without errors"));
+        assertEquals(GATES.substring(0, GATES.indexOf("    old_inv xi")) + "\tnew_inv xi (.Y(y), .A(a));\n"
+                + "endmodule // mid\n" + newInv, out());
+    }
+
+    @Test
+    public void glnReplaceModuleReportsAParseErrorWithTheFileAndLine() throws Exception {
+        String log = replace("module new_inv (Y, A)\n    input A;\nendmodule\n", false);
+        assertTrue(log, log.contains("new_inv.v: Line 2: \";\" expected after the header of module new_inv, "
+                + "found \"input\""));
+    }
+}
