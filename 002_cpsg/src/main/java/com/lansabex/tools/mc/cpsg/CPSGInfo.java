@@ -307,9 +307,9 @@ public class CPSGInfo {
 
 			tclFile.printf("\n\t# Put global power pins\n");
 			float y = (float) -1.0;
-			iter = powerHash.keySet().iterator();
-			while (iter.hasNext()) {
-				String powerName = iter.next();
+			Iterator<String> powerIter = powerHash.keySet().iterator();
+			while (powerIter.hasNext()) {
+				String powerName = powerIter.next();
 				tclFile.printf(String.format("\tcpsg::putPowerPin $design %s %s %.4f %.4f\n", powerName, powerHash.get(powerName), -1.0, y));
 				y -= (float) 0.125;
 				symbolHash.get(interCellName).getPinHash().get("center").add(powerName);
