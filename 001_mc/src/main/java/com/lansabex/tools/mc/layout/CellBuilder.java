@@ -51,6 +51,7 @@ public class CellBuilder {
 		private boolean spiceFlag;
 		private boolean gateLevelFlag;
 		private boolean compositeGateLevelFlag;
+		private boolean xmlInstanceFlag;
 		
 		public Builder(Cell cell, String outDir, boolean debugFlag ) {
 			this.outDir = outDir;
@@ -78,6 +79,11 @@ public class CellBuilder {
 			return this;
 		}
 
+		public Builder xmlInstance(boolean val) {
+			this.xmlInstanceFlag = val;
+			return this;
+		}
+
 		public CellBuilder build() {
 			return new CellBuilder(this);
 		}
@@ -102,6 +108,7 @@ public class CellBuilder {
 	private boolean gdsFlag;
 
 	private boolean debugFlag = false;
+	private boolean xmlInstanceFlag;
 	private boolean keepSpiceEmptyInstance;
 	private boolean keepGlnEmptyInstance;
 	private boolean keepCompositeEmptyInstance;
@@ -134,6 +141,7 @@ public class CellBuilder {
 		cell = builder.cell;
 		indexRule = builder.cell.getIndexRule();
 		debugFlag = builder.debugFlag;
+		xmlInstanceFlag = builder.xmlInstanceFlag;
 		gdsFlag = builder.gdsFlag;
 		spiceFlag = builder.spiceFlag;
 		gateLevelFlag = builder.gateLevelFlag;
@@ -162,6 +170,8 @@ public class CellBuilder {
 	private void exportView() throws Exception {
 		if(debugFlag) {
 			exportXMLNetlist();
+		}
+		if(debugFlag || xmlInstanceFlag) {
 			exportInstanceXML();
 		}
 		

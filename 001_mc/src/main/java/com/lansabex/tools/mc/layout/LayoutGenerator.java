@@ -529,6 +529,7 @@ public class LayoutGenerator {
 			.spice(spiceFlag)
 			.gateLevel(gateLevelFlag)
 			.compositeGateLevel(compositeGateModelFlag)
+			.xmlInstance(xmlInstanceFlag)
 			.build();
 			cell.setXdecWarning(xdecWarning);
 			cell.setChangeWarning(changeWarning);
