@@ -40,7 +40,7 @@ public class LayoutFunctionsTest {
             + "<cell name=\"TOP\"><buschar type=\"SQUARE\"/><table><row>"
             + "<column><table>[#list 0..1 as i]<row><column><instance name=\"D${i}\" cell=\"dec\"/></column></row>"
             + "[/#list]</table></column>"
-            + "<column><instance name=\"A\" cell=\"${ARRAY!'ARR'}\"/></column></row></table></cell>\n"
+            + "<column><instance name=\"A\" cell=\"${ARRAY!'ARR'}\"/></column></row></table>${XDEC!''}</cell>\n"
             + "</layout>\n";
 
     private static final String TOPCELL = "[#assign mem = CreateCell(\"MEM\")/]"
@@ -75,7 +75,7 @@ public class LayoutFunctionsTest {
     }
 
     // A library of the leaf cells: bit (2x1 um, WL pins at both sides) and dec (3x1 um, A and B at its left side,
-    // WL at its right side)
+    // WL at its right side); dec_pgm marks where a via connects WL to A and the end of A's line; via1
     private File leafCells() throws IOException {
         File file = tmp.newFile("leaf.gds");
         GDSOutputStream out = new GDSOutputStream(file, true);
@@ -84,6 +84,16 @@ public class LayoutFunctionsTest {
         out.writeUnits(1e-3, 1e-9);
         cell(out, "bit", 2000, "WL 0 400", "WL 1900 400");
         cell(out, "dec", 3000, "B 0 600", "A 0 100", "WL 2900 400");
+        out.writeBgnstr("dec_pgm");
+        for (String text : new String[] { "WL-A", "A_marker" }) {
+            int y = text.equals("WL-A") ? 100 : 600;
+            out.writeBoundary((short) 127, (short) 0, new int[] { 1000, y, 1200, y, 1200, y + 200, 1000, y + 200, 1000, y });
+            out.writeText((short) 127, (short) 0, (byte) 0, (byte) 1, (byte) 1, (short) 0, 0, false, false, false, 1.0,
+                    0.0, 1100, y + 100, text);
+        }
+        out.writeEndstr();
+        out.writeBgnstr("via1");
+        out.writeEndstr();
         out.writeEndlib();
         out.close();
         return file;
@@ -261,5 +271,20 @@ public class LayoutFunctionsTest {
 
         assertEquals(new HashSet<String>(Arrays.asList("top", "mid", "leaf")), loader.getReferences());
         assertEquals(Arrays.asList("aref leaf 2x1 [0, 0, 20, 0, 0, 10]"), read(loader.getCellDataStream("mid")));
+    }
+
+    @Test
+    public void xdecRuleDropsViasAndMetal() throws Exception {
+        File dir = tmp.newFolder("compiler");
+
+        String log = generate(dir, "[#assign void = lg.setGds(\"" + path(new File(dir, "mem.gds")) + "\", \"mem_gds\")/]"
+                + GENERATE, "[#assign XDEC = '<xdec><index><element name=\"D0\"/><element name=\"D1\"/></index>"
+                + "<connection><rule xdec=\"WL\" address=\"A\" index=\"0\" number=\"1\" cycle=\"1\" via=\"via1\" "
+                + "metal=\"M1\" lineend=\"0.05\"/></connection></xdec>'/]", "");
+
+        assertFalse(log, log.contains("No position found"));
+        List<String> top = read(new File(dir, "tmp/TOP.gds"));
+        assertEquals(Arrays.asList("sref via1 1100,200", "sref via1 1100,1200", "boundary 16/0 1000,50 1200,800",
+                "boundary 16/0 1000,1050 1200,1800"), top.subList(3, 7));
     }
 }
