@@ -1,14 +1,13 @@
 package com.lansabex.tools.mc.rom3.netlist;
 
+import com.lansabex.tools.mc.rom3.RomMain;
 import com.lansabex.tools.mc.rom3.code.Bit;
 import com.lansabex.tools.mc.rom3.code.RomCode;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -127,7 +126,7 @@ public class RomNetlistGenerator {
 	public void write(String prefixRomCell, List<NetlistWriter> writers) throws IOException {
 		String lmName = prefixRomCell + "_lm";
 		String coreName = prefixRomCell + "_core";
-		String version = version();
+		String version = RomMain.version();
 		for (NetlistWriter writer : writers)
 			writer.writeHeaderFile(version);
 		lm.makeSubCkt(writers, lmName, word, bit, mux, lmDev);
@@ -145,14 +144,6 @@ public class RomNetlistGenerator {
 		lm.instSubCkt(writers, lmName, word, bit, mux);
 		for (NetlistWriter writer : writers)
 			writer.writeCoreEnding(coreName, word, bit, mux);
-	}
-
-	private static String version() throws IOException {
-		Properties prop = new Properties();
-		InputStream in = RomNetlistGenerator.class.getResourceAsStream("/com/lansabex/tools/mc/rom3/version.properties");
-		prop.load(in);
-		in.close();
-		return prop.getProperty("version");
 	}
 
 	private static Bit bit(Element e, String attr, Bit bitProg) {
