@@ -75,8 +75,7 @@ public class BlockBuilder {
         this.debugFlag = debugFlag;
         this.cktFlag = cktFlag;
         this.glnFlag = glnFlag;
-        if (glnFlag)
-            this.verilogWires = new ArrayList<>();
+        this.verilogWires = new ArrayList<>();
     }
 
     private boolean compositeGateLevelFlag;
@@ -207,7 +206,7 @@ public class BlockBuilder {
 
             symbol.removeLocalNet(newnet);
 
-            if (glnFlag)
+            if (glnFlag || compositeGateLevelFlag)
                 verilogWires.add(newnet.fullName());
 
         }

@@ -110,8 +110,8 @@ public class LogicalMFFSymbolHandler {
 					} else if (edge.equals("top")) {
 						piny += h;
 					} else if (edge.equals("center")) {
-						pinx += (int) (w / 2d * 1E06);
-						piny += (int) (h / 2d * 1E06 - (pinNodes.getLength() - 1) * 0.125 * 1E06 / 2d);
+						pinx += w / 2;
+						piny += (int) (h / 2d - (pinNodes.getLength() - 1) * 0.125 * 1E06 / 2d);
 					}
 					
 					for (int k = 0; k < pinNodes.getLength(); k++) {
