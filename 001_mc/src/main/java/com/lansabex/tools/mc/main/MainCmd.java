@@ -75,17 +75,7 @@ public class MainCmd {
 		try {
 			prop.load(new FileInputStream(compilerFile));
 
-			String rd = prop.getProperty("release.date");
-			String dfs = prop.getProperty("release.date.format");
-			if (rd != null) {
-				if (dfs == null) {
-					logger.fatal("Load compiler file encountered error. Please add the key release.date.format=<date-format> into the file.");
-					return;
-				}
-
-				SimpleDateFormat fm = new SimpleDateFormat(dfs);
-				releaseDate = fm.parse(rd);
-			}
+			releaseDate = parseReleaseDate(prop);
 
 			String rootPath = System.getProperty("mc.root.path");
 			if (rootPath != null) {
@@ -221,6 +211,24 @@ public class MainCmd {
 
 		Main main = new Main(baseDir, licenseServer, compilerGeneratorFile, listArg.toArray(new String[0]), false, isEMCLite);
 		main.execute();
+	}
+
+	/**
+	 * The release date of a compiler file (release.date in the format
+	 * release.date.format), null if it has none.
+	 */
+	static Date parseReleaseDate(Properties prop) throws ParseException {
+		String rd = prop.getProperty("release.date");
+		String dfs = prop.getProperty("release.date.format");
+		if (rd == null) {
+			return null;
+		}
+		if (dfs == null) {
+			throw new ParseException("Please add the key release.date.format=<date-format> into the file.", 0);
+		}
+
+		SimpleDateFormat fm = new SimpleDateFormat(dfs);
+		return fm.parse(rd);
 	}
 
 	/**

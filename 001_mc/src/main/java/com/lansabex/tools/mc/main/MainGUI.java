@@ -58,7 +58,6 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -335,11 +334,7 @@ public class MainGUI
         try
         {
             prop.load(new FileInputStream(compilerFile));
-            String rd = prop.getProperty("release.date");
-            if (rd != null)
-            {
-                MainCmd.releaseDate = new SimpleDateFormat(prop.getProperty("release.date.format")).parse(rd);
-            }
+            MainCmd.releaseDate = MainCmd.parseReleaseDate(prop);
             String rootPath = System.getProperty("mc.root.path");
             if (rootPath != null)
             {
