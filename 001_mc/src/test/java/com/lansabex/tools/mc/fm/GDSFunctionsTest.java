@@ -13,7 +13,6 @@ import com.lansabex.tools.mc.util.FileUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -88,11 +87,7 @@ public class GDSFunctionsTest {
     }
 
     private File layermap() throws IOException {
-        File file = tmp.newFile("layermap");
-        FileWriter w = new FileWriter(file);
-        w.write("BORDER drawing 108 0\nXDEC boundary 127 0\n");
-        w.close();
-        return file;
+        return Generators.write(tmp.newFile("layermap"), "BORDER drawing 108 0\nXDEC boundary 127 0\n");
     }
 
     private String run(String ftl) throws IOException {

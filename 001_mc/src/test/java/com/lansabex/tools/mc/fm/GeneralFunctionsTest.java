@@ -8,7 +8,6 @@ import com.lansabex.tools.mc.main.Generators;
 import com.lansabex.tools.mc.util.FileUtils;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 
 import org.junit.Rule;
@@ -28,11 +27,7 @@ public class GeneralFunctionsTest {
     }
 
     private void write(String name, String text) throws IOException {
-        File f = dir(name);
-        f.getParentFile().mkdirs();
-        FileWriter w = new FileWriter(f);
-        w.write(text);
-        w.close();
+        Generators.write(dir(name), text);
     }
 
     private String read(String name) throws IOException {

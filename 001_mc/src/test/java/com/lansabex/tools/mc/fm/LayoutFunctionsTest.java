@@ -1,5 +1,6 @@
 package com.lansabex.tools.mc.fm;
 
+import static com.lansabex.tools.mc.main.Generators.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import com.lansabex.tools.mc.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -51,12 +51,6 @@ public class LayoutFunctionsTest {
 
     private static String path(File file) {
         return file.getAbsolutePath();
-    }
-
-    private static void write(File file, String text) throws IOException {
-        FileWriter w = new FileWriter(file);
-        w.write(text);
-        w.close();
     }
 
     // A leaf cell 1 um high with pins "name x y": a 0.1 x 0.2 um box on M1 pin with its label

@@ -1,6 +1,6 @@
 package com.lansabex.tools.mc.fm;
 
-import static com.lansabex.tools.mc.fm.NetlistFunctionsTest.write;
+import static com.lansabex.tools.mc.main.Generators.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.lansabex.tools.mc.fm;
 
+import static com.lansabex.tools.mc.main.Generators.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import com.lansabex.tools.mc.main.Generators;
 import com.lansabex.tools.mc.util.FileUtils;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 
 import org.junit.Rule;
@@ -24,14 +24,6 @@ public class NetlistFunctionsTest {
             + ".ends m64_core\n"
             + ".subckt cmp_leaf a b vdd vss\nm1 a b vss vss nch w=1\n.ends\n"
             + ".subckt keep a\n.ends keep\n";
-
-    static File write(File file, String text) throws IOException {
-        file.getParentFile().mkdirs();
-        FileWriter w = new FileWriter(file);
-        w.write(text);
-        w.close();
-        return file;
-    }
 
     private String run(String ftl) throws IOException {
         return Generators.run(tmp.newFolder(), "[#ftl]\n" + ftl);

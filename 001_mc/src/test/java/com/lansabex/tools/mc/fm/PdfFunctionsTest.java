@@ -6,7 +6,6 @@ import com.lansabex.tools.mc.logger.Logger;
 import com.lansabex.tools.mc.main.Generators;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 
 import org.apache.pdfbox.Loader;
@@ -27,11 +26,7 @@ public class PdfFunctionsTest {
     }
 
     private File write(String name, String text) throws IOException {
-        File f = new File(tmp.getRoot(), name);
-        FileWriter w = new FileWriter(f);
-        w.write(text);
-        w.close();
-        return f;
+        return Generators.write(new File(tmp.getRoot(), name), text);
     }
 
     private String run(String function, File in, File pdf) throws IOException {

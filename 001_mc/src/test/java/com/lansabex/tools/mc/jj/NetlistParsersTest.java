@@ -19,7 +19,6 @@ import com.lansabex.tools.mc.verilog.VerilogModuleLoader;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -40,11 +39,7 @@ public class NetlistParsersTest {
     }
 
     private File write(String name, String text) throws IOException {
-        File file = new File(tmp.getRoot(), name);
-        FileWriter w = new FileWriter(file);
-        w.write(text);
-        w.close();
-        return file;
+        return Generators.write(new File(tmp.getRoot(), name), text);
     }
 
     private static final String LEF = "VERSION 5.7 ;\nDIVIDERCHAR \"/\" ;\nBUSBITCHARS \"[]\" ;\n"

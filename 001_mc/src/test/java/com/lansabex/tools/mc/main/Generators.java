@@ -24,11 +24,19 @@ public final class Generators {
         Logger.setPrimaryLogAppender(LogAppender.CONSOLE);
     }
 
-    public static String run(File dir, String generator, String... args) throws IOException {
-        dir.mkdirs();
-        FileWriter w = new FileWriter(new File(dir, Main.GENERATOR_FTL_FILE));
-        w.write(generator);
+    /**
+     * Writes text to file, making its folder; returns the file.
+     */
+    public static File write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        FileWriter w = new FileWriter(file);
+        w.write(text);
         w.close();
+        return file;
+    }
+
+    public static String run(File dir, String generator, String... args) throws IOException {
+        write(new File(dir, Main.GENERATOR_FTL_FILE), generator);
         initLogger();
         new Main(dir.getAbsolutePath(), "27000@localhost", Main.GENERATOR_FTL_FILE, args, false, false).execute();
         return StringAppender.getString();

@@ -12,7 +12,6 @@ import com.lansabex.tools.mc.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -37,11 +36,7 @@ public class RomMainTest {
     private String dir;
 
     private String file(String name, String text) throws IOException {
-        File f = new File(dir, name);
-        FileWriter w = new FileWriter(f);
-        w.write(text);
-        w.close();
-        return f.getPath();
+        return Generators.write(new File(dir, name), text).getPath();
     }
 
     @Before

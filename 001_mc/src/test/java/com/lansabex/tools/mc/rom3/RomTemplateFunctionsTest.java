@@ -8,7 +8,6 @@ import com.lansabex.tools.mc.main.Generators;
 import com.lansabex.tools.mc.util.FileUtils;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 
 import org.junit.Before;
@@ -31,11 +30,7 @@ public class RomTemplateFunctionsTest {
     }
 
     private String file(String name, String text) throws IOException {
-        File f = new File(tmp.getRoot(), name);
-        FileWriter w = new FileWriter(f);
-        w.write(text);
-        w.close();
-        return f.getPath();
+        return Generators.write(new File(tmp.getRoot(), name), text).getPath();
     }
 
     @Test
