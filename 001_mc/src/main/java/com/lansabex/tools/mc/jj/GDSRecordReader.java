@@ -4,8 +4,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Steps through the records of GDSII data, of any record type: the type byte
- * of the record and its bytes [begin, end). Stops after ENDLIB or at the end
- * of the data. Used by GDSCellManager, GDSCellNameReader and
+ * of the record and its bytes [begin, end). Stops after ENDLIB; the end of
+ * the data before it is an error. Used by GDSCellManager, GDSCellNameReader and
  * ElementFileInfoParser, which need byte offsets rather than values.
  */
 class GDSRecordReader {
@@ -36,7 +36,7 @@ class GDSRecordReader {
     }
 
     boolean next() throws ParseException {
-        if (type == ENDLIB || end >= data.length) {
+        if (type == ENDLIB) {
             return false;
         }
         begin = end;

@@ -196,6 +196,37 @@ public class GDSFunctionsTest {
     }
 
     @Test
+    public void bitMapRedundancyRowAndColumnStartingAfterZeroLeaveTheOnesBeforeNormal() throws Exception {
+        File in = tmp.newFile("array.gds");
+        GDSOutputStream gds = library(in);
+        gds.writeBgnstr("bit");
+        gds.writeBoundary((short) 108, (short) 0, new int[] { 0, 0, 2000, 0, 2000, 1000, 0, 1000, 0, 0 });
+        gds.writeEndstr();
+        gds.writeBgnstr("array");
+        gds.writeAref("bit", false, false, false, 1.0, 0.0, (short) 4, (short) 3, new int[] { 0, 0, 8000, 0, 0, 3000 });
+        gds.writeEndstr();
+        end(gds);
+        File out = new File(tmp.getRoot(), "bitmap.txt");
+
+        String log = run("[#assign bmg = CreateBitMapGenerator(3, 4, \"" + path(in) + "\", \"array\", \""
+                + path(layermap()) + "\", \"" + path(out) + "\")/]\n"
+                + "[#assign void = bmg.addNormalCell(\"bit\")/]\n"
+                + "[#assign void = bmg.addEdgeCell(\"edge\")/]\n"
+                + "[#assign void = bmg.setRedundancyRow(2, 1)/]\n"
+                + "[#assign void = bmg.setRedundancyCol(3, 1)/]\n"
+                + "[#assign void = bmg.generate()/]");
+
+        assertTrue(log, log.contains("Program finished without errors"));
+        assertEquals("# cellname: array\n# normal bit\n# bit\n"
+                + "0000    0    1.000    2.500\n0000    1    3.000    2.500\n0000    2    5.000    2.500\n"
+                + "0001    0    1.000    1.500\n0001    1    3.000    1.500\n0001    2    5.000    1.500\n"
+                + "# redundancy bit\n# bit\n0000   r2    7.000    2.500\n0001   r2    7.000    1.500\n"
+                + "r0001    0    1.000    0.500\nr0001    1    3.000    0.500\nr0001    2    5.000    0.500\n"
+                + "r0001   r2    7.000    0.500\n# dummy bit\n# edge bit\n# edge\n",
+                FileUtils.getFileContent(out));
+    }
+
+    @Test
     public void packageLibraryMergesTheInstancesGds() throws Exception {
         File inDir = tmp.newFolder("in");
         cells(new File(inDir, "i1/gds/i1.gds"), "i1_leaf", "i1:i1_leaf");
@@ -232,5 +263,20 @@ public class GDSFunctionsTest {
                 + "[#assign void = bmg.addEdgeCell(\"top\")/]\n"
                 + "[#assign void = bmg.generate()/]");
         assertTrue(log, log.contains("ERROR Lexical error at line 1, column " + (b.length - 6)));
+    }
+
+    @Test
+    public void libraryCutBeforeEndlibIsReported() throws Exception {
+        byte[] b = FileUtils.dump(cells(tmp.newFile("in.gds"), "top"));
+        File cut = tmp.newFile("cut.gds");
+        FileOutputStream out = new FileOutputStream(cut);
+        out.write(b, 0, b.length - 4); // ends before ENDLIB
+        out.close();
+        File gds = new File(tmp.getRoot(), "out.gds");
+
+        String log = run("[#assign void = GDSDeleteLayer(\"" + path(cut)
+                + "\", [{\"layer\": 1, \"datatype\": 0, \"type\": \"BOUNDARY\"}], \"" + path(gds) + "\")/]");
+        assertTrue(log, log.contains("ERROR Bad GDSII record at byte " + (b.length - 4)));
+        assertTrue(log, !log.contains("Program finished without errors") && !gds.exists());
     }
 }

@@ -629,7 +629,7 @@ public class BitMapGenerator
 				return false;
 			}
 			
-			if((row - redundancyRowStart) % redundancyRowStep == 0 && (row - redundancyRowStart) / redundancyRowStep < numRowRedundancy)
+			if(row >= redundancyRowStart && (row - redundancyRowStart) % redundancyRowStep == 0 && (row - redundancyRowStart) / redundancyRowStep < numRowRedundancy)
 			{
 				return true;
 			}
@@ -646,7 +646,7 @@ public class BitMapGenerator
 			{
 				return false;
 			}
-			if((col - redundancyColStart) % redundancyColStep == 0 && (col - redundancyColStart) / redundancyColStep < numColRedundancy)
+			if(col >= redundancyColStart && (col - redundancyColStart) % redundancyColStep == 0 && (col - redundancyColStart) / redundancyColStep < numColRedundancy)
 			{
 				return true;
 			}
