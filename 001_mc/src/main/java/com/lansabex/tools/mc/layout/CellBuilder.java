@@ -250,7 +250,7 @@ public class CellBuilder {
 		for(LeafCellReference instance : instances.values() ) {
 			boolean mx = instance.getRotation().getGdsMx();
 			double angle = instance.getRotation().getGdsAngle();
-			Point pt = instance.getRotation().getInstanceOrigin(instance.getLocation(), instance.getSize());
+			Point pt = instance.getRotation().getInstanceOrigin(instance.getLocation(), instance.getRotation().transform(instance.getSize()));
 			String sname = instance.refName();
 			int x = pt.getX();
 			int y = pt.getY();
@@ -318,7 +318,7 @@ public class CellBuilder {
 		ps.printf("<cell lib=\"%s\" name=\"%s\" >\n","memory_name",cell.getName());
 		Map<String, LeafCellReference> instances = cell.getInstances();
 		for(LeafCellReference instance : instances.values() ) {
-			Point pt = instance.getRotation().getInstanceOrigin(instance.getLocation(), instance.getSize());
+			Point pt = instance.getRotation().getInstanceOrigin(instance.getLocation(), instance.getRotation().transform(instance.getSize()));
 			String sname = instance.refName();
 			int x = pt.getX();
 			int y = pt.getY();

@@ -171,6 +171,20 @@ public class LayoutFunctionsTest {
     }
 
     @Test
+    public void instanceTurnedR90IsPlacedAtItsOwnFootprint() throws Exception {
+        File dir = tmp.newFolder("compiler");
+        File xml = new File(dir, "out/mem.xml");
+
+        // A: bit (2x1 um) turned R90 beside the 3 um wide decoders; its origin is its master's height to their right
+        generate(dir, "[#assign void = lg.setGds(\"" + path(new File(dir, "mem.gds")) + "\", \"mem_gds\")/]"
+                + "[#assign void = lg.setXMLInstance(\"" + path(xml) + "\")/]" + GENERATE,
+                "[#assign ARRAY = 'bit\" rotation=\"R90'/]", "");
+
+        assertEquals("sref bit 4000,0", read(new File(dir, "tmp/TOP.gds")).get(2));
+        assertTrue(FileUtils.getFileContent(xml).contains("inst=\"A\" x=\"4000\" y=\"0\" rotation=\"R90\""));
+    }
+
+    @Test
     public void unknownCellIsReported() throws Exception {
         String log = generate(tmp.newFolder("compiler"), GENERATE, "[#assign ARRAY = \"nosuch\"/]", "");
 
