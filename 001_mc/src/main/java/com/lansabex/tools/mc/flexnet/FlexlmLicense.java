@@ -62,7 +62,7 @@ public class FlexlmLicense implements FlexlmConstants
     catch (FlexlmException e)
     {
         throw new FlexlmLicenseError(String.format(
-                "Error happened while checking out license feature \"%s\" : %s",
+                "Error happened while checking in license feature \"%s\" : %s",
                 license.getFeatureSpecifier().getName(),
                 e.getMessage()), e);
     }

@@ -79,10 +79,10 @@ public abstract class AbstractTemplateModel implements TemplateModel {
 				throw new TemplateModelException(fName + " requires argument " + (index + 1)
 						+ " must be instance of String");
 			}
-		} else if (obj instanceof BigDecimal && (type == int.class || type == Integer.class)) {
+		} else if (obj instanceof Number && (type == int.class || type == Integer.class)) {
 			try {
 				@SuppressWarnings("unchecked")
-				T retval = (T) (Integer) ((BigDecimal) obj).intValueExact();
+				T retval = (T) (Integer) toBigDecimal((Number) obj).intValueExact();
 				return retval;
 			} catch (ArithmeticException e) {
 				throw new TemplateModelException(fName + " requires argument " + (index + 1)

@@ -44,7 +44,7 @@ public class CheckIntersect extends AbstractFunction {
       final Pin pin = it.quicksearch(l1, l2);
       if (pin == null) {
          return Boolean.FALSE;
-      } else if (l1.equals(pin.getBeginPosition()) && l2.equals(pin.getEndPosition())) {
+      } else if (l1.compareTo(pin.getBeginPosition()) == 0 && l2.compareTo(pin.getEndPosition()) == 0) {
          return Boolean.TRUE;
       } else {
          return Boolean.FALSE;

@@ -68,6 +68,16 @@ public class GeneralFunctionsTest {
     }
 
     @Test
+    public void intArgumentsTakeOptionsAndSizes() throws Exception {
+        String log = run("[#assign t = GetOptions({'words=i': '$WORDS'})/][#assign s = NewSequence()/]"
+                + "[#assign void = SequenceAdd(s, s?size, 'x')/]"
+                + "[#assign void = Info('R %s %s %s', RoundInt(WORDS, 48), RoundInt([1, 2, 3]?size, 2), s?size)/]",
+                "-words", "1000");
+
+        assertTrue(log, log.contains("R 1008 4 1\n"));
+    }
+
+    @Test
     public void filesAndExecute() throws Exception {
         String log = run("[#assign o = '" + dir("out") + "'/]"
                 + "[#assign void = WriteTextFile(o + '/a.txt', 'alpha\\n')/][#assign void = WriteTextFile(o + '/b.txt', 'beta\\n')/]"

@@ -28,12 +28,16 @@ public class InterpolationTest {
 
     /* tacc (independent) and tcyc (per S1) characterised at W 64/128/256 x B 8/16, S1 = 1 and 2 */
     private String interpolate(String key, int w, int b, String s1, boolean interpParams) throws Exception {
+        return interpolate(key, key, w, b, s1, interpParams);
+    }
+
+    private String interpolate(String key, String ns, int w, int b, String s1, boolean interpParams) throws Exception {
         return "[#assign void = BilinearInterpolation(\"" + key + "\","
                 + " [\"64 8\", \"64 16\", \"128 8\", \"128 16\", \"256 8\", \"256 16\"],"
                 + " [[[0], [1, 2, 3, 10, 5, 20]], [[0, 1], [1, 2, 3, 10, 5, 20], [3, 4, 5, 12, 7, 22]]],"
                 + " [\"tacc X\", \"tcyc S\"], [\"1 1 1 4\", \"2 1 1 4\"], \"" + cfg.getPath() + "\","
-                + " " + w + ", " + b + ", 4, " + s1 + ", [1], [1], \"" + key + "\", " + interpParams + ")/]\n"
-                + "[#assign void = Info(\"" + key + " tacc ${" + key + ".tacc} tcyc ${" + key + ".tcyc?join(' ')}\")/]\n";
+                + " " + w + ", " + b + ", 4, " + s1 + ", [1], [1], \"" + ns + "\", " + interpParams + ")/]\n"
+                + "[#assign void = Info(\"" + key + " tacc ${" + ns + ".tacc} tcyc ${" + ns + ".tcyc?join(' ')}\")/]\n";
     }
 
     @Test
@@ -51,6 +55,15 @@ public class InterpolationTest {
         assertTrue(log, log.contains("A given point is out of the interpolation area ((64.000000 8.000000) (256.000000 16.000000))."
                 + " Please check the given point (512.000000 8.000000)"));
         assertTrue(log, log.contains("outside tacc 0 tcyc 0"));
+    }
+
+    @Test
+    public void secondCallIntoAUsedNamespaceKeepsItsOwnValues() throws Exception {
+        String log = Generators.run(tmp.newFolder("n"), "[#ftl]\n"
+                + interpolate("big", "node", 128, 16, "[1, 2]", false) + interpolate("small", "node", 64, 8, "[1, 2]", false));
+
+        assertTrue(log, log.contains("big tacc 10 tcyc 10 12"));
+        assertTrue(log, log.contains("small tacc 1 tcyc 1 3"));
     }
 
     @Test

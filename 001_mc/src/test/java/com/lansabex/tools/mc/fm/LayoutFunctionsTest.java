@@ -193,8 +193,8 @@ public class LayoutFunctionsTest {
                 + "[#assign tree = CreateIntervalTree(left)/]"
                 + "[#assign void = Info(\"search %s %s %s\", SearchIntersect(0.3, 0.5, tree).getName(\"NONE\"), "
                 + "IsPin(SearchIntersect(0.31, 0.59, tree)), IsPin(left[0]))/]"
-                + "[#assign void = Info(\"check %s %s %s %s\", CheckIntersect(0.1, 0.3, left), CheckIntersect(0.1, 0.25, left), "
-                + "CheckPinIntersect(0.25, 0.35, left), CheckPinIntersect(0.35, 0.55, left))/]"
+                + "[#assign void = Info(\"check %s %s %s %s %s\", CheckIntersect(0.1, 0.3, left), CheckIntersect(0.1, 0.25, left), "
+                + "CheckPinIntersect(0.25, 0.35, left), CheckPinIntersect(0.35, 0.55, left), CheckIntersect(0.10, 0.30, left))/]"
                 + "[#assign void = Info(\"opposite %s %s\", GetPinOpposite(GetPin(GetCell(\"bit\"), \"LEFT\", \"M1\")[0], right)"
                 + ".getName(\"NONE\"), GetPinOpposite(left[0], right)?c)/]"
                 + "[#assign lef = GetPinLEF(\"" + path(new File(dir, "dec.lef")) + "\", \"M1\", \"LEFT\", left)/]"
@@ -205,7 +205,7 @@ public class LayoutFunctionsTest {
 
         assertTrue(log, log.contains("Program finished without errors"));
         assertTrue(log, log.contains("INFO  search A false true\n"));
-        assertTrue(log, log.contains("INFO  check true false true false\n"));
+        assertTrue(log, log.contains("INFO  check true false true false true\n"));
         assertTrue(log, log.contains("INFO  opposite WL false\n"));
         assertTrue(log, log.contains("INFO  lef [0.2, 0.7] A B [3, 1]\n"));
         assertTrue(log, log.contains("INFO  partition [[0, 0, 2000, 10000], [2000, 0, 4000, 2000], [2000, 4000, 4000, 10000], "

@@ -340,7 +340,7 @@ public final class BilinearInterp {
         }
         stringBuilder.append("[/#compress]");
         String result = stringBuilder.toString();
-        Template template = new Template(namespaceVar, new StringReader(result), cfg);
+        Template template = new Template(srfFile, new StringReader(result), cfg);
         hashTemplate.put(srfFile, template);
         hashSrfNum.put(srfFile, numHashVar);
         hashVarTmp.put(numHashVar, interpOutFMHashMap);
