@@ -584,7 +584,7 @@ public final class RomMain
 		// merge spice netlist
 		if (baseSpiceFile != null)
 		{
-			String outputSpiceFile = outDir + "/" + new File(baseSpiceFile).getName();
+			String outputSpiceFile = outDir + "/" + romName + "_" + new File(baseSpiceFile).getName();
 			RomNetlists.mergeSpiceRomCode(baseSpiceFile, corename,
 					                      r.getSpiceOutputFileName(), outputSpiceFile);			
 		}
@@ -592,7 +592,7 @@ public final class RomMain
 		// merge gate-level netlist
 		if (baseGateLevelFile != null)
 		{
-			String outputGLNFile = outDir + "/" + new File(baseGateLevelFile).getName();
+			String outputGLNFile = outDir + "/" + romName + "_" + new File(baseGateLevelFile).getName();
 			RomNetlists.mergeGLNRomCode(baseGateLevelFile, corename,
 					                    r.getGlnOutputFileName(),
 					                    outputGLNFile);			

@@ -128,6 +128,21 @@ public class RomMainTest {
     }
 
     @Test
+    public void romMainMergesIntoACopyBesideTheBaseNetlistInTheOutputFolder() throws Exception {
+        System.setProperty("log4j.properties.file", new File("../example/log4j.properties").getAbsolutePath());
+        String base = ".subckt TOP A\nxc A MYCORE\n.ends TOP\n.subckt MYCORE A\nxold A DUMMY\n.ends MYCORE\n";
+        String baseFile = file("out/base.ckt", base);
+        RomMain.main(new String[] {"-w", "8", "-b", "4", "-m", "2", "-code", dir + "/code.intel",
+                "-design_data", dir + "/design.xml", "-crf", dir + "/rule.xml", "-ncf", dir + "/net.xml", "-name", "ROM1",
+                "-v", "spice", "-out_dir", dir + "/out", "-baseSpiceFile", baseFile, "-corename", "MYCORE"});
+
+        assertEquals(base, FileUtils.getFileContent(new File(baseFile)));
+        String merged = FileUtils.getFileContent(new File(dir, "out/ROM1_base.ckt"));
+        assertTrue(merged, merged.startsWith(".subckt TOP A\nxc A MYCORE\n.ends TOP\n")
+                && merged.contains(".subckt MYCORE ") && merged.contains(CORE_INSTANCES) && !merged.contains("xold"));
+    }
+
+    @Test
     public void templateRomGeneratorReadsABinCodeIntoTheCoreNetlist() throws Exception {
         String log = Generators.run(new File(dir, "compiler"),
                 "[#assign rg = CreateRomGenerator(8, 4, 2, \"" + dir + "/code.bin\", \"ROM1\", \"" + dir + "\", \"" + dir + "/tmp\")/]\n"
