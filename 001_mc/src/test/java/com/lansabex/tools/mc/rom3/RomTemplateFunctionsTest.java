@@ -59,6 +59,11 @@ public class RomTemplateFunctionsTest {
                 "[#assign c = GetRomCode(\"" + code + "\", 8, 4, \"INTEL\")/]\n");
 
         assertTrue(log, log.contains("ERROR Line 9 in file " + code + " contains exeed address, expected 8, but was 8"));
+        for (String f : new String[] {"BIN", "HEX"}) {
+            code = file("code." + f, "1\n1\n1\n1\n1\n1\n1\n1\n1\n");
+            log = Generators.run(new File(tmp.getRoot(), "compiler"), "[#assign c = GetRomCode(\"" + code + "\", 8, 1, \"" + f + "\")/]\n");
+            assertTrue(log, log.contains("ERROR File " + code + " contains more than 8 word lines"));
+        }
     }
 
     @Test

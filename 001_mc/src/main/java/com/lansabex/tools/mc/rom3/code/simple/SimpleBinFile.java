@@ -69,7 +69,8 @@ public class SimpleBinFile extends RomCodeFile {
 								+ file
 								+ " contains invalid binary digit");
 					}
-					romCode.set(count, i, Bit.valueOf(bit));
+					if (count < word)
+						romCode.set(count, i, Bit.valueOf(bit));
 				}
 			}
 			count++;

@@ -58,7 +58,8 @@ public class SimpleHexFile extends RomCodeFile {
 					Integer val = Integer.valueOf(line.substring(i, i + 1), 16);
 					for (int j = 0; j < 4; j++) {
 						int b = bit - (strlen - i - 1) * 4 - j - 1;
-						romCode.set(count, b, Bit.valueOf((val >> j) & 1));
+						if (count < word)
+							romCode.set(count, b, Bit.valueOf((val >> j) & 1));
 					}
 				} catch (Exception e) {
 					in.close();
@@ -74,7 +75,8 @@ public class SimpleHexFile extends RomCodeFile {
 				Integer val = Integer.valueOf(line.substring(0, 1), 16);
 				for (int j = 0; j < (bit - (strlen - 1) * 4); j++) {
 					int b = bit - (strlen - 1) * 4 - j - 1;
-					romCode.set(count, b, Bit.valueOf((val >> j) & 1));
+					if (count < word)
+						romCode.set(count, b, Bit.valueOf((val >> j) & 1));
 				}
 			} catch (Exception e) {
 				in.close();
