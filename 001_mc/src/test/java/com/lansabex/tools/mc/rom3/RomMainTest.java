@@ -143,6 +143,30 @@ public class RomMainTest {
     }
 
     @Test
+    public void programmedZeroBitsWithTwoWordLinesABlockHaveTheirDrainsOnBlockPins() throws Exception {
+        System.setProperty("log4j.properties.file", new File("../example/log4j.properties").getAbsolutePath());
+        file("net0.xml", FileUtils.getFileContent(new File(dir, "net.xml")).replace("bit=\"1\"", "bit=\"0\"")
+                .replace("wl_per_blk=\"1\"", "wl_per_blk=\"2\""));
+        RomMain.main(new String[] {"-w", "8", "-b", "4", "-m", "2", "-code", dir + "/code.intel",
+                "-design_data", dir + "/design.xml", "-crf", dir + "/rule.xml", "-ncf", dir + "/net0.xml", "-name", "ROM0",
+                "-v", "spice", "-out_dir", dir + "/out"});
+
+        // a device for each 0 bit of the 6 different 2x2 blocks of the physical code, 16 in all
+        String[] blocks = FileUtils.getFileContent(new File(dir, "out/ROM0.ckt")).split("\\.subckt ROM0__");
+        int devices = 0;
+        for (int i = 1; i < blocks.length; i++) {
+            String block = blocks[i].substring(0, blocks[i].indexOf(".ends"));
+            List<String> pins = Arrays.asList(block.split("\n")[0].split(" "));
+            for (String line : block.split("\n"))
+                if (line.startsWith("xn_")) {
+                    assertTrue(block, pins.contains(line.split(" ")[1]));
+                    devices++;
+                }
+        }
+        assertEquals(16, devices);
+    }
+
+    @Test
     public void templateRomGeneratorReadsABinCodeIntoTheCoreNetlist() throws Exception {
         String log = Generators.run(new File(dir, "compiler"),
                 "[#assign rg = CreateRomGenerator(8, 4, 2, \"" + dir + "/code.bin\", \"ROM1\", \"" + dir + "\", \"" + dir + "/tmp\")/]\n"

@@ -42,7 +42,10 @@ public class SingleRule extends RuleExpr{
 		BlockItem[][] items = new BlockItem[word / mux / v][bit * mux / u];
 		for(int clusterindex = 0; clusterindex < word / mux / v; clusterindex++){
 			
-			blkOR = RomNetlists.orListOfWord(psb, clusterindex * v, (clusterindex + 1) * v);
+			blkOR = new Word(bit * mux, bitProg.not());
+			for(int k = clusterindex * v; k < (clusterindex + 1) * v; k++)
+				for(int h = 0; h < bit * mux; h++)
+					if(psb.get(k, h) == bitProg) blkOR.set(h, bitProg);
 			
 			for(int blkindex = 0; blkindex < bit * mux / u; blkindex++){				
 				blockName = RomNetlists.getSubCktName(psb, clusterindex * v, blkindex, blockInfo, bitProg, prefixBlkName);
