@@ -18,7 +18,8 @@ import java.util.Set;
  * names of its header in order (written as they stand, "A[0]" for A[0]), and
  * its module instances keyed by master name, each with its named connections
  * (port, as "A" or "A[0]", to the text of the net). A module that holds
- * nothing but declarations is empty. Comments and `directives are passed over.
+ * nothing but declarations is empty. Comments and `directives are passed over,
+ * and so are specify, begin, case, function, task and generate blocks.
  */
 public class VerilogParser {
     private static final Set<String> DECLARATIONS = new HashSet<String>(Arrays.asList("input", "output",
@@ -26,6 +27,8 @@ public class VerilogParser {
             "real", "parameter", "localparam", "defparam", "genvar", "specparam"));
     private static final Set<String> GATES = new HashSet<String>(Arrays.asList("and", "nand", "or", "nor",
             "xor", "xnor", "buf", "not", "bufif0", "bufif1", "notif0", "notif1"));
+    private static final Set<String> BLOCKS = new HashSet<String>(Arrays.asList("specify", "begin", "case",
+            "casex", "casez", "function", "task", "generate"));
 
     private InputStream in;
     private String text;
@@ -205,6 +208,13 @@ public class VerilogParser {
         String token = token();
         if (token == null) {
             throw error("unexpected end of file");
+        }
+        if (BLOCKS.contains(token)) {
+            // a block, nested ones within, is passed over as one statement
+            String end = token.equals("begin") ? "end" : "end" + token.replaceFirst("case.", "case");
+            while (!word().equals(end)) {
+            }
+            return ";";
         }
         return token;
     }

@@ -130,4 +130,23 @@ public class NetlistParsersTest {
         assertTrue(loader.getModuleByName("leaf").isEmpty());
         assertEquals(Arrays.asList("leaf", "top"), loader.getReferences());
     }
+
+    @Test
+    public void verilogParserPassesOverSpecifyBeginCaseFunctionTaskAndGenerateBlocks() throws Exception {
+        VerilogParser vp = new VerilogParser(new ByteArrayInputStream(("module INVX1 (Y, A);\n  output Y;\n"
+                + "  input A;\n  not (Y, A);\n  specify\n    (A => Y) = (0.1, 0.1);\n  endspecify\nendmodule\n"
+                + "module DFF (Q, D, CK);\n  output Q;\n  input D, CK;\n  reg Q;\n"
+                + "  function f;\n    input a;\n    begin f = a; end\n  endfunction\n"
+                + "  task t;\n    begin end\n  endtask\n"
+                + "  always @(posedge CK) begin\n    case (D) 1'b0: Q <= 0; default: Q <= f(D); endcase\n  end\n"
+                + "  generate if (1) begin : g\n  end endgenerate\n"
+                + "  INVX1 xi (.A(D), .Y(Q));\nendmodule\n").getBytes()));
+        vp.parse();
+        List<Module> modules = vp.getAllModule();
+        assertEquals(2, modules.size());
+        assertEquals("INVX1 [Y, A] {}", modules.get(0).getName() + " " + modules.get(0).getPorts() + " "
+                + modules.get(0).getInstances());
+        assertEquals("DFF [Q, D, CK] {INVX1=INVX1 xi {A=D, Y=Q}}", modules.get(1).getName() + " "
+                + modules.get(1).getPorts() + " " + modules.get(1).getInstances());
+    }
 }
