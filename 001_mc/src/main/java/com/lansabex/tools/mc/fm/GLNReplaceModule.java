@@ -56,6 +56,9 @@ public class GLNReplaceModule extends AbstractFunction {
 
 	@Override
 	public Object execute(List<TemplateModel> arguments) throws Exception {
+		moduleMap.clear();
+		storedModuleNames.clear();
+		topModuleName = null;
 		String glnInputFile = unwrap(arguments, 0, String.class);
 		listDir = unwrap(arguments, 1, List.class);
 		@SuppressWarnings("unchecked")
@@ -293,7 +296,7 @@ public class GLNReplaceModule extends AbstractFunction {
 						moduleMap.put(name, module);
 						if (buildTree) {
 							for (Module.Instance inst : module.getInstances().values()){
-								addSubModule(node, inst.getModuleName());
+								addSubModule(storeModuleName(newName), inst.getModuleName());
 							}
 						}
 					}
@@ -316,7 +319,6 @@ public class GLNReplaceModule extends AbstractFunction {
 					beginInstPos = pos - line.length() - 1;
 					inInst = true;
 					if (buildTree)addSubModule(node, masterName);
-					continue;
 				}
 
 				Matcher endInstMatcher = endInstPattern.matcher(line);

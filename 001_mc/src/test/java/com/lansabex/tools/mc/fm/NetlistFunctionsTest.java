@@ -77,18 +77,25 @@ public class NetlistFunctionsTest {
             + "module old_inv (A, Y);\n    input A;\n    output Y;\nendmodule // old_inv\n"
             + "module unused (A);\n    input A;\nendmodule // unused\n";
 
-    // GLNReplaceModule(gates, [dir], {old_inv: new_inv}, out, "", "", reduce)
-    private String replace(String newInv, boolean reduce) throws IOException {
-        File in = write(tmp.newFile("gates.v"), GATES);
+    // GLNReplaceModule(gates, [dir], {old_inv: new_inv}, out, "", "", reduce), in one template for each
+    // gates text (gates.v to out, gates1.v to out1, ...)
+    private String replace(String newInv, boolean reduce, String... gates) throws IOException {
         write(new File(tmp.getRoot(), "lib/new_inv.v"), newInv);
-        return run("[#assign void = GLNReplaceModule(\"" + in + "\", [\"" + tmp.getRoot() + "/lib\"], "
-                + "{\"old_inv\": \"new_inv\"}, \"" + tmp.getRoot() + "/out\", \"\", \"\", " + reduce + ")/]");
+        String ftl = "";
+        for (int i = 0; i < gates.length; i++) {
+            String n = i == 0 ? "" : "" + i;
+            File in = write(tmp.newFile("gates" + n + ".v"), gates[i]);
+            ftl += "[#assign void = GLNReplaceModule(\"" + in + "\", [\"" + tmp.getRoot() + "/lib\"], "
+                    + "{\"old_inv\": \"new_inv\"}, \"" + tmp.getRoot() + "/out" + n + "\", \"\", \"\", "
+                    + reduce + ")/]";
+        }
+        return run(ftl);
     }
 
     @Test
     public void glnReplaceModuleReplacesBodyAndInstancesAndDropsUnreachableModules() throws Exception {
         String newInv = "module new_inv (Y, A);\n    input A;\n    output Y;\n    not (Y, A);\nendmodule // new_inv\n";
-        String log = replace(newInv, true);
+        String log = replace(newInv, true, GATES);
         assertTrue(log, log.contains("Program finished without errors"));
         assertEquals(GATES.substring(0, GATES.indexOf("    old_inv xi")) + "\tnew_inv xi (.Y(y), .A(a));\n"
                 + "endmodule // mid\n" + newInv, out());
@@ -96,8 +103,43 @@ public class NetlistFunctionsTest {
 
     @Test
     public void glnReplaceModuleReportsAParseErrorWithTheFileAndLine() throws Exception {
-        String log = replace("module new_inv (Y, A)\n    input A;\nendmodule\n", false);
+        String log = replace("module new_inv (Y, A)\n    input A;\nendmodule\n", false, GATES);
         assertTrue(log, log.contains("new_inv.v: Line 2: \";\" expected after the header of module new_inv, "
                 + "found \"input\""));
+    }
+
+    static final String NEW_INV = "module new_inv (Y, A);\n    input A;\n    output Y;\n";
+    static final String MID = GATES.substring(0, GATES.indexOf("    old_inv xi")) + "\tnew_inv xi (.Y(y), .A(a));\n";
+    static final String UNUSED = GATES.substring(GATES.indexOf("module unused"));
+
+    @Test
+    public void glnReplaceModuleReadsALibraryModuleWithASpecifyBlock() throws Exception {
+        String newInv = NEW_INV + "    not (Y, A);\n    specify\n        (A => Y) = (0.1, 0.1);\n    endspecify\n"
+                + "endmodule // new_inv\n";
+        String log = replace(newInv, false, GATES);
+        assertTrue(log, log.contains("Program finished without errors"));
+        assertEquals(MID + "endmodule // mid\n" + newInv + UNUSED, out());
+    }
+
+    @Test
+    public void glnReplaceModuleRewritesOneLineInstances() throws Exception {
+        String newInv = NEW_INV + "endmodule // new_inv\n";
+        replace(newInv, false, GATES.replace("endmodule // mid", "    old_inv xj (.A(y), .Y(a));\nendmodule // mid"));
+        assertEquals(MID + "\tnew_inv xj (.Y(a), .A(y));\nendmodule // mid\n" + newInv + UNUSED, out());
+    }
+
+    @Test
+    public void glnReplaceModuleReduceKeepsAModuleUsedByTheNewModule() throws Exception {
+        String newInv = NEW_INV + "    unused xu (.A(A));\nendmodule // new_inv\n";
+        replace(newInv, true, GATES);
+        assertEquals(MID + "endmodule // mid\n" + newInv + UNUSED, out());
+    }
+
+    @Test
+    public void glnReplaceModuleSecondReduceCallKeepsItsOwnTopModule() throws Exception {
+        String newInv = NEW_INV + "endmodule // new_inv\n";
+        replace(newInv, true, GATES, GATES.replace("top", "top2"));
+        assertEquals((MID + "endmodule // mid\n" + newInv).replace("top", "top2"),
+                FileUtils.getFileContent(new File(tmp.getRoot(), "out1")));
     }
 }
