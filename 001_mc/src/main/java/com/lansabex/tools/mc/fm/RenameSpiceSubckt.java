@@ -48,8 +48,11 @@ public class RenameSpiceSubckt extends AbstractFunction {
 			// only the first matching subckt name on a line is renamed
 			for (String curCktName : this.replaceMap.keySet()) {
 				if (line.contains(curCktName)) {
+					String old = line;
 					line = line.replaceFirst("(\\.subckt\\s+|^\\s*|.*)\\b" + curCktName + "\\b", "$1" + this.replaceMap.get(curCktName));
-					break;
+					if (!line.equals(old)) {
+						break;
+					}
 				}
 			}
 			out.write(line);

@@ -70,6 +70,15 @@ public class NetlistFunctionsTest {
         assertEquals(CKT.replace("cmp_leaf", "leaf2"), out());
     }
 
+    @Test
+    public void renameSpiceSubcktRenamesTheMasterAfterANetNameHoldingAnotherKey() throws Exception {
+        File in = write(tmp.newFile(), "xi NAND2_o Y VDD VSS INV\n");
+        String log = run("[#assign void = RenameSpiceSubckt(\"" + in + "\", \"" + tmp.getRoot()
+                + "/out\", {\"NAND2\": \"ND2R\", \"INV\": \"INVR\"})/]");
+        assertTrue(log, log.contains("Program finished without errors"));
+        assertEquals("xi NAND2_o Y VDD VSS INVR\n", out());
+    }
+
     static final String GATES = "module top (a, y);\n    input a;\n    output y;\n"
             + "    mid xm (.a(a),\n        .y(y));\nendmodule // top\n"
             + "module mid (a, y);\n    input a;\n    output y;\n"
