@@ -705,7 +705,7 @@ public class CompilerInfo extends MainInfo implements VarLookup {
 		}
 
 		final COText[] allCOTexts = new COText[] { this.coText1, this.coText2,
-				this.coText3, this.coText4, this.coText5 };
+				this.coText3, this.coText4, this.coText5, this.romCodeText };
 		for (int i = 0; i < allCOTexts.length; i++) {
 			final COText coText = allCOTexts[i];
 			if (coText != null && coText.getText().trim().length() > 0 && coText.getVisible() && coText.isEnabled()) {

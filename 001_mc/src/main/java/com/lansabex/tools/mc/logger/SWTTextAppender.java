@@ -52,6 +52,7 @@ public class SWTTextAppender extends AppenderSkeleton {
      */
     public static void setLogText(StyledText logStyledText) {
         SWTTextAppender.logStyledText = logStyledText;
+        SWTTextAppender.logText = null;
     }
     
     /**
@@ -61,6 +62,7 @@ public class SWTTextAppender extends AppenderSkeleton {
      */
     public static void setLogText(Text logText) {
         SWTTextAppender.logText = logText;
+        SWTTextAppender.logStyledText = null;
     }
     
     /**

@@ -361,7 +361,8 @@ public class MainGUI
         {
             if (!e.getKey().equals("compiler.option.name") && !e.getKey().equals("version.package")
                     && !e.getKey().equals("mc.root.path") && !e.getKey().equals("release.date")
-                    && !e.getKey().equals("release.date.format") && !e.getKey().equals("emc.lite"))
+                    && !e.getKey().equals("release.date.format") && !e.getKey().equals("emc.lite")
+                    && !e.getKey().equals("compiler.generator.file") && !e.getKey().equals("compiler.info.file"))
             {
                 compilers.add((String) e.getKey());
             }
@@ -1109,7 +1110,7 @@ public class MainGUI
                 COText coTextValue = (COText) value;
                 String textValue = coTextValue.getText();
                 String opt = coTextValue.getOption();
-                if (coTextValue.isEnabled() && opt != null && textValue != null)
+                if (coTextValue.isEnabled() && opt != null && textValue != null && textValue.trim().length() > 0)
                 {
                     hashOption.put(coTextValue.getOption(), coTextValue.getText().replaceAll(" ", "%20"));
                 }
