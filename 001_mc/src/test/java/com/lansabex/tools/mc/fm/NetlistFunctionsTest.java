@@ -101,13 +101,16 @@ public class NetlistFunctionsTest {
         return run(ftl);
     }
 
+    static final String NEW_INV = "module new_inv (Y, A);\n    input A;\n    output Y;\n";
+    static final String MID = GATES.substring(0, GATES.indexOf("    old_inv xi")) + "\tnew_inv xi (.Y(y), .A(a));\n";
+    static final String UNUSED = GATES.substring(GATES.indexOf("module unused"));
+
     @Test
     public void glnReplaceModuleReplacesBodyAndInstancesAndDropsUnreachableModules() throws Exception {
-        String newInv = "module new_inv (Y, A);\n    input A;\n    output Y;\n    not (Y, A);\nendmodule // new_inv\n";
+        String newInv = NEW_INV + "    not (Y, A);\nendmodule // new_inv\n";
         String log = replace(newInv, true, GATES);
         assertTrue(log, log.contains("Program finished without errors"));
-        assertEquals(GATES.substring(0, GATES.indexOf("    old_inv xi")) + "\tnew_inv xi (.Y(y), .A(a));\n"
-                + "endmodule // mid\n" + newInv, out());
+        assertEquals(MID + "endmodule // mid\n" + newInv, out());
     }
 
     @Test
@@ -116,10 +119,6 @@ public class NetlistFunctionsTest {
         assertTrue(log, log.contains("new_inv.v: Line 2: \";\" expected after the header of module new_inv, "
                 + "found \"input\""));
     }
-
-    static final String NEW_INV = "module new_inv (Y, A);\n    input A;\n    output Y;\n";
-    static final String MID = GATES.substring(0, GATES.indexOf("    old_inv xi")) + "\tnew_inv xi (.Y(y), .A(a));\n";
-    static final String UNUSED = GATES.substring(GATES.indexOf("module unused"));
 
     @Test
     public void glnReplaceModuleReadsALibraryModuleWithASpecifyBlock() throws Exception {

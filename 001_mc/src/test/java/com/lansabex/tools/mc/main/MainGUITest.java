@@ -194,12 +194,11 @@ public class MainGUITest {
         button.notifyListeners(SWT.Selection, new Event());
         display.timerExec(100, new Runnable() {
             public void run() {
-                String text = log instanceof Text ? ((Text) log).getText() : ((StyledText) log).getText();
                 if (!button.getEnabled()) {
                     display.timerExec(100, this);
                     return;
                 }
-                seen.add(text);
+                seen.add(log instanceof Text ? ((Text) log).getText() : ((StyledText) log).getText());
                 next.run();
             }
         });

@@ -42,6 +42,7 @@ public class RomMainTest {
     @Before
     public void setUp() throws IOException {
         Logger.resetErrorCount();
+        System.setProperty("log4j.properties.file", new File("../example/log4j.properties").getAbsolutePath());
         dir = tmp.getRoot().getPath();
         file("code.intel", "@0 1\n@1 2\n@2 4\n@3 8\n@4 F\n@5 0\n@6 A\n@7 5\n");
         file("code.bin", "0001\n0010\n0100\n1000\n1111\n0000\n1010\n0101\n");
@@ -90,6 +91,15 @@ public class RomMainTest {
         return items;
     }
 
+    // RomMain on the ROM of setUp with the netlist config ncf and the name, then the further options
+    private void romMain(String ncf, String name, String... options) throws Exception {
+        List<String> args = new ArrayList<String>(Arrays.asList("-w", "8", "-b", "4", "-m", "2", "-code", dir + "/code.intel",
+                "-design_data", dir + "/design.xml", "-gds", dir + "/leaf.gds", "-crf", dir + "/rule.xml",
+                "-ncf", dir + "/" + ncf, "-name", name));
+        args.addAll(Arrays.asList(options));
+        RomMain.main(args.toArray(new String[args.size()]));
+    }
+
     private static final String CORE_INSTANCES = "xn_1_0 VSS WL1 LBL0 ROM1__2_0\nxn_2_0 VSS WL2 LBL1 ROM1__1_1\n"
             + "xn_3_0 VSS WL3 LBL1 ROM1__1_1\nxn_1_1 VSS WL1 LBL3 ROM1__1_1\nxn_2_1 VSS WL2 LBL3 ROM1__1_1\n"
             + "xn_3_1 VSS WL3 LBL2 ROM1__2_0\nxn_0_2 VSS WL0 LBL4 ROM1__2_0\nxn_2_2 VSS WL2 LBL5 ROM1__1_1\n"
@@ -98,11 +108,8 @@ public class RomMainTest {
 
     @Test
     public void romMainWritesTheCellOfEachBitWithTheGapsAndTheCoreNetlists() throws Exception {
-        System.setProperty("log4j.properties.file", new File("../example/log4j.properties").getAbsolutePath());
         String out = dir + "/out";
-        RomMain.main(new String[] {"-w", "8", "-b", "4", "-m", "2", "-code", dir + "/code.intel",
-                "-design_data", dir + "/design.xml", "-gds", dir + "/leaf.gds", "-crf", dir + "/rule.xml",
-                "-ncf", dir + "/net.xml", "-name", "ROM1", "-v", "gds", "-v", "spice", "-v", "gln", "-out_dir", out});
+        romMain("net.xml", "ROM1", "-v", "gds", "-v", "spice", "-v", "gln", "-out_dir", out);
 
         String[] cells = {"B0 B0 B0 B0 B1 B0 B0 B1", "B1 B0 B0 B1 B0 B0 B0 B0",
                 "B0 B1T1 B0 B1 B0 B1T1 B0 B1", "B0 B1 B1 B0 B0 B1 B1 B0"};
@@ -129,12 +136,9 @@ public class RomMainTest {
 
     @Test
     public void romMainMergesIntoACopyBesideTheBaseNetlistInTheOutputFolder() throws Exception {
-        System.setProperty("log4j.properties.file", new File("../example/log4j.properties").getAbsolutePath());
         String base = ".subckt TOP A\nxc A MYCORE\n.ends TOP\n.subckt MYCORE A\nxold A DUMMY\n.ends MYCORE\n";
         String baseFile = file("out/base.ckt", base);
-        RomMain.main(new String[] {"-w", "8", "-b", "4", "-m", "2", "-code", dir + "/code.intel",
-                "-design_data", dir + "/design.xml", "-crf", dir + "/rule.xml", "-ncf", dir + "/net.xml", "-name", "ROM1",
-                "-v", "spice", "-out_dir", dir + "/out", "-baseSpiceFile", baseFile, "-corename", "MYCORE"});
+        romMain("net.xml", "ROM1", "-v", "spice", "-out_dir", dir + "/out", "-baseSpiceFile", baseFile, "-corename", "MYCORE");
 
         assertEquals(base, FileUtils.getFileContent(new File(baseFile)));
         String merged = FileUtils.getFileContent(new File(dir, "out/ROM1_base.ckt"));
@@ -144,12 +148,9 @@ public class RomMainTest {
 
     @Test
     public void programmedZeroBitsWithTwoWordLinesABlockHaveTheirDrainsOnBlockPins() throws Exception {
-        System.setProperty("log4j.properties.file", new File("../example/log4j.properties").getAbsolutePath());
         file("net0.xml", FileUtils.getFileContent(new File(dir, "net.xml")).replace("bit=\"1\"", "bit=\"0\"")
                 .replace("wl_per_blk=\"1\"", "wl_per_blk=\"2\""));
-        RomMain.main(new String[] {"-w", "8", "-b", "4", "-m", "2", "-code", dir + "/code.intel",
-                "-design_data", dir + "/design.xml", "-crf", dir + "/rule.xml", "-ncf", dir + "/net0.xml", "-name", "ROM0",
-                "-v", "spice", "-out_dir", dir + "/out"});
+        romMain("net0.xml", "ROM0", "-v", "spice", "-out_dir", dir + "/out");
 
         // a device for each 0 bit of the 6 different 2x2 blocks of the physical code, 16 in all
         String[] blocks = FileUtils.getFileContent(new File(dir, "out/ROM0.ckt")).split("\\.subckt ROM0__");
