@@ -27,7 +27,7 @@ public class Execute extends AbstractFunction {
     @SuppressWarnings({"unchecked" })
     @Override
     public Object execute(List<TemplateModel> arguments) throws TemplateModelException {
-        Logger logger = Logger.getLogger();
+        final Logger logger = Logger.getLogger();
         String[] args = new String[arguments.size()];
         boolean bList = false;
         File dir = null;
@@ -58,14 +58,26 @@ public class Execute extends AbstractFunction {
         try {
             Process process = Runtime.getRuntime().exec(args, null, dir);
             BufferedReader stdout = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            final BufferedReader stderr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            Thread errThread = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        String errLine;
+                        while ((errLine = stderr.readLine()) != null) {
+                            logger.error(errLine);
+                        }
+                    } catch (IOException e) {
+                        logger.error(e.getMessage());
+                    }
+                }
+            };
+            errThread.start();
             String line;
             while ((line = stdout.readLine()) != null) {
                 logger.info(line);
             }
-            BufferedReader stderr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-            while ((line = stderr.readLine()) != null) {
-                logger.error(line);
-            }
+            errThread.join();
             if (process.waitFor() != 0) {
                 logger.error("Executing " + Arrays.toString(args));
             }
