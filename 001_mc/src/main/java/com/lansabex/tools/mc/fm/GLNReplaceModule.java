@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -222,8 +223,9 @@ public class GLNReplaceModule extends AbstractFunction {
 	}
 
 	public LinkedHashMap<String, ModuleInfo> readVerilog(InputStream in, boolean buildTree) throws Exception {
-		BufferedReader br = new BufferedReader(new InputStreamReader(in));
+		BufferedReader br = new BufferedReader(new InputStreamReader(in, StandardCharsets.ISO_8859_1));
 		String line = null;
+		String rawLine = null;
 
 		Pattern modulePattern = Pattern.compile("\\s*module\\s+([a-zA-Z0-9_]+)\\s+\\(.*");
 
@@ -247,13 +249,14 @@ public class GLNReplaceModule extends AbstractFunction {
 		boolean inInst = false; // in instance declared clause
 		ModuleName node = null;
 
-		while ((line = br.readLine()) != null) {
-			pos += line.length() + 1;
+		while ((rawLine = readRawLine(br)) != null) {
+			pos += rawLine.length();
+			line = rawLine.replaceAll("[\r\n]+$", "");
 			Matcher moduleMatcher = modulePattern.matcher(line);
 			if (moduleMatcher.matches()) {
 				replaceInsts = new LinkedHashMap<String, GLNReplaceModule.InstanceInfo>();
 				name = moduleMatcher.group(1);
-				beginPos = pos - line.length() - 1;
+				beginPos = pos - rawLine.length();
 				inModule = true;
 				
 				if (buildTree){
@@ -316,7 +319,7 @@ public class GLNReplaceModule extends AbstractFunction {
 				if (beginInstMatcher.matches()) {
 					masterName = beginInstMatcher.group(1);
 					instName = "x" + beginInstMatcher.group(2);
-					beginInstPos = pos - line.length() - 1;
+					beginInstPos = pos - rawLine.length();
 					inInst = true;
 					if (buildTree)addSubModule(node, masterName);
 				}
@@ -339,6 +342,22 @@ public class GLNReplaceModule extends AbstractFunction {
 		return map;
 	}
 	
+	private static String readRawLine(BufferedReader br) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		int c;
+		while ((c = br.read()) != -1) {
+			sb.append((char) c);
+			if (c == '\n') break;
+			if (c == '\r') {
+				br.mark(1);
+				if (br.read() == '\n') sb.append('\n');
+				else br.reset();
+				break;
+			}
+		}
+		return sb.length() == 0 ? null : sb.toString();
+	}
+
 	private ModuleName storeModuleName(String name) {
 		ModuleName node = storedModuleNames.get(name);
 		if (node == null) {
