@@ -389,13 +389,15 @@ public class PinHandler extends StructureHandlerAdapter {
                         // Find the other box at the bottom edge
                         PinBoundary pb = pindetector.get(layer, pin.textLocation().getX(),
                                 pin.textLocation().getY());
-                        if (pb == null)
+                        if (pb == null) {
                             Logger.logger.error("There is no box for the text: "
                                     + pin.getName("NONE"));
-                        net.removePin(pin);
-                        Pin p = addHorizontalPin(net, layer, pb.getBoundary().getXy(),
-                                Edge.BOTTOM);
-                        Logger.logger.debug("Updated pin: " + p);
+                        } else {
+                            net.removePin(pin);
+                            Pin p = addHorizontalPin(net, layer, pb.getBoundary().getXy(),
+                                    Edge.BOTTOM);
+                            Logger.logger.debug("Updated pin: " + p);
+                        }
                     }
                 }
             }
