@@ -24,8 +24,10 @@ public class AutoSelectCombo {
         }
 
         public void focusLost(FocusEvent e) {
-            combo.select(index);
-            combo.setText(combo.getItem(index));
+            if (index < combo.getItemCount()) {
+                combo.select(index);
+                combo.setText(combo.getItem(index));
+            }
         }
     };
 
