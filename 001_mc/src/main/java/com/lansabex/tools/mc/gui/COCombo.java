@@ -102,6 +102,13 @@ public class COCombo extends Combo {
 
 	public void add(COComboItem item, int index) {
 		super.add(item.getText(), index);
+		for (Map<String, Integer> values : valueMap.values()) {
+			for (Map.Entry<String, Integer> e : values.entrySet()) {
+				if (e.getValue() >= index) {
+					e.setValue(e.getValue() + 1);
+				}
+			}
+		}
 		store(item, index);
 	}
 
