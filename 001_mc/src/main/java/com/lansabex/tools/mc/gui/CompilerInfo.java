@@ -275,7 +275,7 @@ public class CompilerInfo extends MainInfo implements VarLookup {
 			// show warning message if default selected item does not
 			// selected
 			final int defaultIndex = combo.getDefaultIndex();
-			if (defaultIndex < 0 || defaultIndex > combo.getItemCount()) {
+			if (defaultIndex < 0 || defaultIndex >= combo.getItemCount()) {
 				return;
 			}
 			final int curIndex = combo.getSelectionIndex();
@@ -284,6 +284,7 @@ public class CompilerInfo extends MainInfo implements VarLookup {
 						.open();
 				if (choice == SWT.NO) {
 					combo.select(defaultIndex);
+					this.widgetSelected(e);
 				}
 			}
 		}
@@ -722,7 +723,9 @@ public class CompilerInfo extends MainInfo implements VarLookup {
 					this.store(coCombo.getOption(), coCombo.getText());
 				} else {
 					final COComboItem item = coCombo.getCOComboItem();
-					this.store(item.getOption(), item.getValue());
+					if (item != null) {
+						this.store(item.getOption(), item.getValue());
+					}
 				}
 			}
 		}
