@@ -19,7 +19,7 @@ public class XmlSubShell extends Dialog {
 	
 	public static void disposeAll() {
 		for(int i=0; i<subShellAll.size(); i++) {
-			if(subShellAll.get(i)==null) continue;
+			if(subShellAll.get(i)==null || subShellAll.get(i).getShell()==null) continue;
 			if(subShellAll.get(i).getShell().isDisposed()) continue;
 			subShellAll.get(i).getShell().dispose();
 		}
