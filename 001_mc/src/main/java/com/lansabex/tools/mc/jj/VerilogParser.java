@@ -107,6 +107,20 @@ public class VerilogParser {
                     if (token.equals(")")) {
                         break;
                     }
+                } else if (depth == 0 && port.length() == 0
+                        && (DECLARATIONS.contains(token) || token.equals("signed"))) {
+                    // a direction, kind or sign before the port name is not part of it
+                } else if (depth == 0 && port.length() == 0 && token.equals("[")) {
+                    // a range before the port name is its width, not part of it
+                    int d = 1;
+                    while (d > 0) {
+                        token = word();
+                        if (token.equals("[")) {
+                            d++;
+                        } else if (token.equals("]")) {
+                            d--;
+                        }
+                    }
                 } else {
                     if ("([{".contains(token)) {
                         depth++;
