@@ -120,7 +120,7 @@ public class Cell extends AbstractCell<Cell> {
                 nRo = nRo.plus(parentRotation);
             }
             LeafCellReference nLcr = new LeafCellReference(name, orgSubInst.refName(), nRo);
-            Size nSz = parentRotation.transform(orgSubInst.getSize());
+            Size nSz = orgSubInst != parentInst ? parentRotation.transform(orgSubInst.getSize()) : orgSubInst.getSize();
             nLcr.setLocation(location);
             nLcr.setSize(nSz);
 
@@ -628,6 +628,8 @@ public class Cell extends AbstractCell<Cell> {
             throw new DuplicateInstanceNameException(instance.getName());
         }
         instances.put(instance.getName(), instance);
+        flattens.get(0).nInstances.put(instance.getName(), instance);
+        flattens.get(0).lInstances.put(instance.getLocation(), instance);
 
         intersection.insert(instance);
     }
@@ -1102,7 +1104,7 @@ public class Cell extends AbstractCell<Cell> {
 
     public FlattenInfo getFlattenInfo(int level) {
         FlattenInfo ftInfo = flattens.get(level);
-        if (flatternLevelMax > 0) {
+        if (flatternLevelMax >= 0) {
             if (level > flatternLevelMax) {
                 ftInfo = flattens.get(flatternLevelMax);
             }
