@@ -375,7 +375,7 @@ public class CellBuilder {
 				for (String instName : instanceSet) {
 					Module.Instance inst = new Module.Instance();
 					inst.setInstName(instName);
-					inst.setModuleName(leafcell.getName());
+					inst.setModuleName(instName);
 					instances.put(instName, inst);
 				}
 				Module module = new Module(newCellName, ports, instances, false);
