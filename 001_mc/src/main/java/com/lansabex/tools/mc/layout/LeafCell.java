@@ -154,7 +154,7 @@ public class LeafCell implements Netlist {
 
 			//replace(all) net name wildcard
 
-			String regex = pattern.replace("*", ".*");
+			String regex = wildcardToRegex(pattern);
 
 			List<Rename> matchedNames = new ArrayList<Rename>();
 			for (String netName : nets.keySet()) {
@@ -182,6 +182,20 @@ public class LeafCell implements Netlist {
 			renameNet(pattern, replacement);
 
 		}
+
+	}
+
+	private static String wildcardToRegex(String pattern) {
+
+		StringBuilder sb = new StringBuilder();
+		String[] parts = pattern.split("\\*", -1);
+		for (int i = 0; i < parts.length; i++) {
+			if (i > 0)
+				sb.append(".*");
+			if (!parts[i].isEmpty())
+				sb.append(Pattern.quote(parts[i]));
+		}
+		return sb.toString();
 
 	}
 
@@ -238,7 +252,7 @@ public class LeafCell implements Netlist {
 
 			//remove all nets matching the wildcard
 
-			String regex = pattern.replace("*", ".*");
+			String regex = wildcardToRegex(pattern);
 
 			List<String> excludes = remove.getExcludes();
 
@@ -528,27 +542,24 @@ public class LeafCell implements Netlist {
 
 	private void updatePinOnEdge() {
 
-		if (edges == null) {
+		this.edges = new EnumMap<Edge, Map<Layer, List<Pin>>>(Edge.class);
+		edges.put(Edge.BOTTOM, new HashMap<Layer, List<Pin>>());
+		edges.put(Edge.TOP, new HashMap<Layer, List<Pin>>());
+		edges.put(Edge.LEFT, new HashMap<Layer, List<Pin>>());
+		edges.put(Edge.RIGHT, new HashMap<Layer, List<Pin>>());
+		edges.put(Edge.NONE, new HashMap<Layer, List<Pin>>());
+		edges.put(Edge.INTERNAL, new HashMap<Layer, List<Pin>>());
 
-			this.edges = new EnumMap<Edge, Map<Layer, List<Pin>>>(Edge.class);
-			edges.put(Edge.BOTTOM, new HashMap<Layer, List<Pin>>());
-			edges.put(Edge.TOP, new HashMap<Layer, List<Pin>>());
-			edges.put(Edge.LEFT, new HashMap<Layer, List<Pin>>());
-			edges.put(Edge.RIGHT, new HashMap<Layer, List<Pin>>());
-			edges.put(Edge.NONE, new HashMap<Layer, List<Pin>>());
-			edges.put(Edge.INTERNAL, new HashMap<Layer, List<Pin>>());
+		for (Net net : nets.values()) {
 
-			for (Net net : nets.values()) {
-
-				for (Pin pin : net.getPins()) {
-					addPin(pin);
-				}
-
-				for (Pin pin : net.getPinsNoneEdge()) {
-					addPin(pin);
-				}
-
+			for (Pin pin : net.getPins()) {
+				addPin(pin);
 			}
+
+			for (Pin pin : net.getPinsNoneEdge()) {
+				addPin(pin);
+			}
+
 		}
 
 	}
@@ -574,7 +585,8 @@ public class LeafCell implements Netlist {
 		if (pin == null)
 			return Collections.emptyList();
 
-		Collections.sort(pin, coordinateCmp);
+		if (!e.equals(Edge.NONE))
+			Collections.sort(pin, coordinateCmp);
 
 		return pin;
 
@@ -1123,7 +1135,8 @@ public class LeafCell implements Netlist {
 				}
 
 				return String.format("Pin{%s.%s type=%s, layer=%s, location=[%s, %s], edge=%s, edgeSpacing=%s}",
-						parrentName, pinName, type, layer, getBeginPosition(), getEndPosition(), edge,
+						parrentName, pinName, type, layer, location == null ? null : getBeginPosition(),
+						location == null ? null : getEndPosition(), edge,
 						getEdgeSpacing());
 			}
 
