@@ -143,12 +143,12 @@ public interface Net {
 
         public static Entry valueOf(String fullName, BusBitCharacters buschar) {
             StringBuffer regex = new StringBuffer();
-            regex.append("^(.*\\D)");
             if(buschar!=BusBitCharacters.NONE) {
+                regex.append("^(.+)");
                 regex.append("\\").append(buschar.getOpenCharacter());
                 regex.append("(\\d+)");
                 regex.append("\\").append(buschar.getCloseCharacter());
-            } else regex.append("(\\d+)");
+            } else regex.append("^(.*\\D)").append("(\\d+)");
             regex.append("$");
             Pattern p = Pattern.compile(regex.toString());
             Matcher m = p.matcher(fullName);
