@@ -403,6 +403,7 @@ public final class FloorplanLoader {
                 if (floorplanTable.getParentTable() != null) {
                     floorplanTable = floorplanTable.getParentTable();
                     currentRow = floorplanTable.getLastRow();
+                    isEmptyCell = false;
                 }
             } else if (localName.equals(CELL_TAG)) {
             	if (floorplanTable == null) {
