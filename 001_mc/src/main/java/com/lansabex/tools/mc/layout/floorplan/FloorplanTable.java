@@ -26,7 +26,7 @@ public class FloorplanTable extends TableCell {
 			return null;
 
 		TableCell tblCell = row.get(c);
-		if (isTableCell())
+		if (isTableCell() && tblCell.name != null && !tblCell.name.startsWith(name + "."))
 			tblCell.setName(name + "." + tblCell.name);
 		return tblCell;
 	}
