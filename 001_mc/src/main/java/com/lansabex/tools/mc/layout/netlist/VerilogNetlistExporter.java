@@ -158,8 +158,10 @@ public class VerilogNetlistExporter {
 		List<String> instNets = new ArrayList<String>() ;
 		for(String bus : replaceModule.getPorts()) {
 			Map<Integer, String> index2value = getIndex2Value(instance, instancesNet, bus);
-			String out = createBusGroup2(index2value, bus);
-			instNets.add(out) ;
+			if(index2value.size() > 0) {
+				String out = createBusGroup2(index2value, bus);
+				instNets.add(out) ;
+			}
 		}
 		return instNets ;
 	}
@@ -215,6 +217,9 @@ public class VerilogNetlistExporter {
 		
 		for(String netName : orgModule.getPorts()) {
 			Net net = instance.getNet(netName);
+			if (net == null) net = instance.getNet(netName.toLowerCase()) ;
+			if (net == null) net = instance.getNet(netName.toUpperCase()) ;
+			if (net == null) continue ;
 			setFullName.add(net.fullName());
 			setBaseName.add(net.baseName());
 		}
