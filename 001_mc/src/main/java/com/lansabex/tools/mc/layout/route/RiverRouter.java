@@ -80,18 +80,21 @@ public class RiverRouter {
         BigDecimal d2 = dest.get(k).subtract(dest.get(fromIndex));
         BigDecimal delta = d2.subtract(d1);
        
-        while ((delta.compareTo(BigDecimal.ZERO) < 0 || k <= fromIndex) && k < dest.size()) {
+        while ((delta.compareTo(BigDecimal.ZERO) < 0 || k <= fromIndex) && k < dest.size() - 1) {
             k++;
             d1 = spacing.add(width);
             d2 = dest.get(k).subtract(dest.get(fromIndex));
             delta = d2.subtract(d1);
+        }
+        if (srcIndex > 0 && (delta.compareTo(BigDecimal.ZERO) < 0 || k <= fromIndex)) {
+            throw new IllegalArgumentException("No dest grid left for src[" + srcIndex + "]=" + src.get(srcIndex));
         }
         if (searchNearestBothSide) {
             
             BigDecimal srcPos = src.get(srcIndex);
             int k1 = k;
             BigDecimal d11 = srcPos.subtract(dest.get(k1)).abs();
-            int k2 = k + 1;
+            int k2 = Math.min(k + 1, dest.size() - 1);
             BigDecimal d21 = dest.get(k2).subtract(srcPos).abs();
             k = d11.compareTo(d21) < 0 ? k1 : k2;
         }
@@ -104,7 +107,7 @@ public class RiverRouter {
                 k1--;
                 d11 = srcPos.subtract(dest.get(k1)).abs();
             }
-            int k2 = k + 1;
+            int k2 = Math.min(k + 1, dest.size() - 1);
 
             BigDecimal d21 = srcPos.subtract(dest.get(k2)).abs();
             int size = dest.size() - 1;
