@@ -244,7 +244,7 @@ public class MainGUI
             System.err.println("No package version is specified in compiler.properties file.");
             System.err.println("Please add the key version.package=<version-of-package>.");
         }
-        aboutInfo = aboutInfo.replaceAll("\\$\\{\\s*" + PACKAGE_VERSION + "\\s*\\}", versionPackage);
+        aboutInfo = aboutInfo.replaceAll("\\$\\{\\s*" + PACKAGE_VERSION + "\\s*\\}", versionPackage == null ? "" : versionPackage);
 
         aboutText = aboutInfo;
         List<StyleRange> ss = new ArrayList<StyleRange>();
@@ -872,6 +872,8 @@ public class MainGUI
             {
                 LogError.error(e.getMessage());
                 LogError.debug(e);
+                compilerTab.dispose();
+                composite.dispose();
                 continue;
             } catch (TemplateException e)
             {
@@ -1210,6 +1212,8 @@ public class MainGUI
         {
             String pathFile;
             pathFile = loadFileDialog(new String[] { "Configuration Files (*.cfg)", "All Files (*)" }, new String[] { "*.cfg", "*" });
+            if (pathFile == null)
+                return;
             FileInputStream fstream = new FileInputStream(pathFile);
             DataInputStream in = new DataInputStream(fstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -1326,6 +1330,7 @@ public class MainGUI
             in.close();
         } catch (Exception e)
         {
+            new ErrorDialog(shell, "Cannot load the configuration file. " + e.getMessage(), true);
         }
     }
 
