@@ -379,25 +379,30 @@ public class NetlistGenerator {
             Logger.logger.debug("Start time: " + CommonUtils.currentTime() + ".");
             OutputStream fos = FileUtils.newFileOutputStream(spiceOutputFile);
             SpicePrintStream spiceStream = new SpicePrintStream(fos);
+            try {
 
-            if (cktHeaderFile != null) {
-            	File headerOutputFile = processTemplateToTempDir(cktHeaderFile);
-                InputStream header = new FileInputStream(headerOutputFile);
-                FileUtils.cat(spiceStream, header);
-                header.close();
-            }
+                if (cktHeaderFile != null) {
+                	File headerOutputFile = processTemplateToTempDir(cktHeaderFile);
+                    InputStream header = new FileInputStream(headerOutputFile);
+                    FileUtils.cat(spiceStream, header);
+                    header.close();
+                }
 
-            Set<String> cells = logicalMFFHelper.getSchematicHash().keySet();
-            List<String> list = removeEmptyCell(cells);
-            catCell(list, tempDir, spiceStream, "ckt");
-            List<String> leafcells = subcktLoader.getReferences();
-            catLeafCell(leafcells, cktLeafCellPath, spiceStream, "ckt");
+                Set<String> cells = logicalMFFHelper.getSchematicHash().keySet();
+                List<String> list = removeEmptyCell(cells);
+                catCell(list, tempDir, spiceStream, "ckt");
+                List<String> leafcells = subcktLoader.getReferences();
+                catLeafCell(leafcells, cktLeafCellPath, spiceStream, "ckt");
 
-            if (cktFooterFile != null) {
-            	File footerOutputFile = processTemplateToTempDir(cktFooterFile);
-                InputStream footer = new FileInputStream(footerOutputFile);
-                FileUtils.cat(spiceStream, footer);
-                footer.close();
+                if (cktFooterFile != null) {
+                	File footerOutputFile = processTemplateToTempDir(cktFooterFile);
+                    InputStream footer = new FileInputStream(footerOutputFile);
+                    FileUtils.cat(spiceStream, footer);
+                    footer.close();
+                }
+            } finally {
+                spiceStream.close();
+                fos.close();
             }
 
             long elapseTime = System.currentTimeMillis() - startTime;
