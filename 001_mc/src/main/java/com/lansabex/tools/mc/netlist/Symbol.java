@@ -197,7 +197,7 @@ public class Symbol implements Netlist {
 	public List<Rename> findAndReplace(String pattern, String replacement) {
 		List<Rename> changedNames = new ArrayList<Rename>();
 		if (pattern.contains("*")) {
-			String regex = pattern.replace("*", ".*");
+			String regex = "\\Q" + pattern.replace("*", "\\E.*\\Q") + "\\E";
 			for (String netName : nets.keySet()) {
 				if (netName.matches(regex)) {
 					changedNames.add(new Rename(netName, replacement));
@@ -232,7 +232,7 @@ public class Symbol implements Netlist {
 	public List<String> findAndRemove(String pattern) {
 		List<String> removeNames = new ArrayList<String>();
 		if (pattern.contains("*")) {
-			String regex = pattern.replace("*", ".*");
+			String regex = "\\Q" + pattern.replace("*", "\\E.*\\Q") + "\\E";
 			for (String netName : nets.keySet()) {
 				if (netName.matches(regex)) {
 					removeNames.add(netName);
@@ -340,7 +340,7 @@ public class Symbol implements Netlist {
 			int upperBound = Integer.parseInt(m.group(3));
 			// 还需要重新设置bus对象的值，这一点比较危险
 			Bus newBus = addBus(baseName, lowerBound, upperBound, bus.incrValue());
-			busmap.put(keyBus, bus);
+			busmap.put(keyBus, newBus);
 			// 接下来对每一个net进行重命名
 			List<Net> list = bus.expand();
 			// 步长与原bus相同，方向由新的上下界决定
@@ -871,6 +871,9 @@ public class Symbol implements Netlist {
 		@Override
 		public void normalize() {
 			expand();
+			if (expandList.isEmpty()) {
+				return;
+			}
 			Collections.sort(expandList, slotCmp);
 			int lb = expandList.get(0).index();
 			int ub = expandList.get(expandList.size() - 1).index();
