@@ -61,11 +61,11 @@ public class LogicalMFFSymbolHandler {
 		try {
 			spec = parser.parse(new FileInputStream(file));
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Cannot open symbol file " + file, e);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Cannot parse symbol file " + file, e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Cannot read symbol file " + file, e);
 		}
 		
 		Element root = spec.getDocumentElement();
