@@ -51,6 +51,9 @@ public class SymbolHelper {
 		LogicalMFFSymbolHandler handler = new LogicalMFFSymbolHandler();
 		handler.load(file, cellName, viewName);
 		Symbol symbol = handler.getSymbol();
+		if (symbol == null) {
+			throw new RuntimeException("No " + viewName + " view in symbol file " + file);
+		}
 		this.addSymbol(symbol);
 		return symbol;
 	}
