@@ -466,13 +466,16 @@ public final class SKILL
                     } else {
                         s.append(makeBusExpr(lowerBound, upperBound, prevNet));
                     }
+                } else {
+                    s.append(makeNetExpr(count, prevNet));
                 }
                 prevNet = newnet;
                 slot = newnet.slot();
                 lowerBound = newnet.index();
                 upperBound = newnet.index();
-                if (itr.hasNext()) {
-                    s.append(",");
+                s.append(",");
+                if (!itr.hasNext()) {
+                    s.append(makeNetExpr(1, newnet));
                 }
                 switch_state = false;
             }
@@ -647,13 +650,13 @@ public final class SKILL
                 "printf(\"load(\\\"%s/%s%s.il\\\")\\n\")\n";
         Set<String> loadSet = new HashSet<String>();
         for (SymbolReference inst : netlist.getInstances().values()) {
-            if (!loadSet.contains(inst.getName())) {
-                this.stream.printf(sfLoad, baseDir, inst.getName(), "");
+            if (!loadSet.contains(inst.getMasterCellName())) {
+                this.stream.printf(sfLoad, baseDir, inst.getMasterCellName(), "");
                 this.stream.printf("unless(__%s_LOADED__\n",
-                        inst.getName().toUpperCase());
-                this.stream.printf(sLoad, baseDir, inst.getName(), "");
+                        inst.getMasterCellName().toUpperCase());
+                this.stream.printf(sLoad, baseDir, inst.getMasterCellName(), "");
                 this.stream.print(")\n");
-                loadSet.add(inst.getName());
+                loadSet.add(inst.getMasterCellName());
             }
         }
 
