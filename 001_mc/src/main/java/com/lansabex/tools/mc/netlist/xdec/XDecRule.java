@@ -63,7 +63,7 @@ public class XDecRule {
      * @return TRUE if validated, otherwise FALSE is returned.
      */
     public final boolean check(int index) {
-        int number = (startIndex - index) % cycleLength;
+        int number = cycleLength == 0 || index < startIndex ? index - startIndex : (index - startIndex) % cycleLength;
         if (number >= 0 && number < connectionNumber) {
             return true;
         }
