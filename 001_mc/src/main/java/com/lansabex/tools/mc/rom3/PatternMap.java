@@ -72,7 +72,11 @@ public class PatternMap {
             }
         }
 
-        cell = this.reviewPatternTree(this.patternTrees.get(cenPat), arPat, 0);
+        PatternMapCell patTree = this.patternTrees.get(cenPat);
+        if (patTree == null) {
+            throw new UndefinedCenterPatternException(cenPat);
+        }
+        cell = this.reviewPatternTree(patTree, arPat, 0);
         if (cell != null) {
             Map<String, PatternMapCell> cl = this.patternCache.get(cenPat);
             if (cl != null) {
@@ -157,19 +161,23 @@ public class PatternMap {
     }
 
     public boolean isTopFlag(String centerPattern) {
-        return this.aroundLocations.get(centerPattern)[TOP_INDEX];
+        boolean[] arL = this.aroundLocations.get(centerPattern);
+        return arL != null && arL[TOP_INDEX];
     }
 
     public boolean isBottomFlag(String centerPattern) {
-        return this.aroundLocations.get(centerPattern)[BOTTOM_INDEX];
+        boolean[] arL = this.aroundLocations.get(centerPattern);
+        return arL != null && arL[BOTTOM_INDEX];
     }
 
     public boolean isLeftFlag(String centerPattern) {
-        return this.aroundLocations.get(centerPattern)[LEFT_INDEX];
+        boolean[] arL = this.aroundLocations.get(centerPattern);
+        return arL != null && arL[LEFT_INDEX];
     }
 
     public boolean isRightFlag(String centerPattern) {
-        return this.aroundLocations.get(centerPattern)[RIGHT_INDEX];
+        boolean[] arL = this.aroundLocations.get(centerPattern);
+        return arL != null && arL[RIGHT_INDEX];
     }
 
     public Map<String, HashMap<String, PatternMapCell>> getPatternCache() {
