@@ -75,8 +75,8 @@ public class RomCode implements Iterable<Word> {
 	}
 	
 	public static RomCode reverse(RomCode rc) {
-		RomCode nrc = new RomCode(rc.word, rc.bit);
-		nrc.data = (List<Word>) ((ArrayList<Word>)rc.data).clone();
+		RomCode nrc = new RomCode(rc);
+		nrc.reverse();
 		return nrc;
 	}
 	
