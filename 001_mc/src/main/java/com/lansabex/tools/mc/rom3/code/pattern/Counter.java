@@ -15,11 +15,11 @@ public class Counter extends AbstractPattern {
 	public RomCode genereate() {
 		RomCode rc = new RomCode(word, bit);
 		int n = 0;
-		for(int w=0; w<word; w++){
+		for(int w=0; w<word; w++, n++){
 			String s = Integer.toBinaryString(n);
 			Word val = new Word(bit, Bit.ZERO);
 
-			for(int i=s.length(); i>0; i--) val.set(i, Bit.valueOf(s.charAt(i)));
+			for(int i=0; i<s.length() && i<bit; i++) val.set(bit-1-i, Bit.valueOf(s.charAt(s.length()-1-i)));
 			
 			rc.set(w, val);
 		}
