@@ -29,16 +29,17 @@ public class PhysicalToLogicalConverter {
 		int col = bit * mux;
 
 		RomCode lrc = physicalRomCode;
-		if (reverseX || reverseY)
-			lrc = new RomCode(physicalRomCode);
-		if (reverseX) // Mirror by Y if reverse_x = true
-			for (int i = 0; i < word; i++) {
-				lrc.get(i).reverse();
+		if (rule.isFlipY()) { // Mirror by Y
+			List<Integer> yIndex = new ArrayList<Integer>(rule.getPatternY());
+			Collections.reverse(yIndex);
+			RomCode rc = new RomCode(row, col);
+			for (int j = 0; j < row; j++) {
+				rc.set(yIndex.get(j), lrc.get(j));
 			}
-		if (reverseY)  // Mirror by X if reverse_y = true
-			lrc.reverse();
+			lrc = rc;
+		}
 
-		RomCode prc = new RomCode(row, col);
+		RomCode prc = new RomCode(word, bit);
 		int patternSize = rule.getPatternX().size();
 		List<Integer> xIndex = rule.getPatternX();
 		boolean flipX = rule.isFlipX();
@@ -49,29 +50,26 @@ public class PhysicalToLogicalConverter {
 				if (j % 2 == 1 && flipX) {
 					for (int k = patternSize - 1; k >= 0; k--) {
 						i = mux - 1 - xIndex.get(k) + r * mux;
-						Bit val = lrc.get(i, j);
-						prc.set(r, c, val);
+						Bit val = lrc.get(r, c);
+						prc.set(i, j, val);
 						c++;
 					}
 				} else {
 					for (int k = 0; k < patternSize; k++) {
 						i = mux - 1 - xIndex.get(k) + r * mux;
-						Bit val = lrc.get(i, j);
-						prc.set(r, c, val);
+						Bit val = lrc.get(r, c);
+						prc.set(i, j, val);
 						c++;
 					}
 				}
 			}
 		}
-		if (rule.isFlipY()) { // Mirror by Y
-			List<Integer> yIndex = new ArrayList<Integer>(rule.getPatternY());
-			Collections.reverse(yIndex);
-			RomCode rc = new RomCode(row, col);
-			for (int j = 0; j < row; j++) {
-				rc.set(j, prc.get(yIndex.get(j)));
+		if (reverseX) // Mirror by Y if reverse_x = true
+			for (i = 0; i < word; i++) {
+				prc.get(i).reverse();
 			}
-			return rc;
-		}
+		if (reverseY)  // Mirror by X if reverse_y = true
+			prc.reverse();
 		return prc;
 
 	}
