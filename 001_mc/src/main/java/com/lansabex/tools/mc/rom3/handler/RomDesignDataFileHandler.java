@@ -467,17 +467,22 @@ public class RomDesignDataFileHandler extends DefaultHandler {
     // loop the congruent bit of the pattern
     for(int i = 0; i < bits.size(); i++){
       List<Character> chs = flatten(bits.get(i));
-      // find all sub nodes
-      Set<PatternMapCell> subNodes = getSubNodes(parentNodes);
       Set<PatternMapCell> curNodes = new HashSet<PatternMapCell>();
       for(int j = 0; j < chs.size(); j++){
-        PatternMapCell n = findNode(chs.get(j).toString(), subNodes);
-        if(n==null){
+        // parents without a child of this bit get one new node
+        Set<PatternMapCell> lackNodes = new HashSet<PatternMapCell>();
+        for(PatternMapCell parent : parentNodes){
+          PatternMapCell n = findNode(chs.get(j).toString(), new HashSet<PatternMapCell>(parent.getChildren()));
+          if(n==null){
+            lackNodes.add(parent);
+          }else{
+            curNodes.add(n);
+          }
+        }
+        if(lackNodes.size() > 0){
           PatternMapCell node = new PatternMapCell(chs.get(j).toString());
-          addOneChildInNodes(node, parentNodes);
+          addOneChildInNodes(node, lackNodes);
           curNodes.add(node);
-        }else{
-          curNodes.add(n);
         }
       }
       parentNodes = curNodes;
