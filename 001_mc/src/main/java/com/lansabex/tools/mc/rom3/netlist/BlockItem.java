@@ -248,7 +248,7 @@ public class BlockItem {
 					}
 					else{
 						pinList.add(chain.getPin() + k);
-						instPinList.add(chain.getPin() + (fromIndex+k));
+						instPinList.add(chain.getPin() + (fromIndex+k+lmIndex*npb));
 					}
 				}
 			
