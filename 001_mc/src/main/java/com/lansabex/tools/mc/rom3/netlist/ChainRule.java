@@ -164,6 +164,10 @@ public class ChainRule extends RuleExpr {
 				nextbit = nextBit[k];
 				ChainCase chain = chooseChainCase(currbit, prevbit, nextbit,
 						bitProg);
+				if (chain == null) {
+					throw new IOException("No chain rule matches bit " + k
+							+ " of word " + wordind);
+				}
 				if (chain.getPinExp() != null && !chain.getPinExp().equals("")) {
 					// "___xx_xx" style.
 					chain.devInst.setDrain(chain.devInst.getDrain() + "_" + k);
