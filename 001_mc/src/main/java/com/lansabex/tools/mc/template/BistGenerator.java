@@ -53,6 +53,7 @@ public class BistGenerator {
 	private String dataMapping;
 	private String variableFile;
 	private Main main;
+	private Environment.Namespace variables; //the variables gathered from the variable file
 	
 	public BistGenerator(Main main, String variableFile, String dataMapping, String bistTemplateDir, String bistOutDir){
 		dirmap          = new HashMap<String, String>();
@@ -126,7 +127,7 @@ public class BistGenerator {
 		//gather all the variables
 		Environment env = varTemplate.createProcessingEnvironment(rootMap, out);
 		env.process();
-		Environment.Namespace namespace = env.getCurrentNamespace();
+		variables = env.getCurrentNamespace();
 		env.getVariable(BIST_NAME);
 		parseDataMapping();
 		for (Map.Entry<String, String> e : dirmap.entrySet()){
@@ -164,7 +165,7 @@ public class BistGenerator {
 				Template template = configuration.getTemplate(tplAbsoluteFile);
 				FileWriter output = new FileWriter(outAbsoluteFile);
 				try {
-					template.process(namespace, output);
+					template.process(variables, output);
 				} finally {
 					output.close();
 				}
@@ -219,7 +220,7 @@ public class BistGenerator {
 		Template template = new Template("bist_condition_" + tplFile,
 				new StringReader(condition), configuration);
 		StringWriter out = new StringWriter();
-		template.process(rootMap, out);
+		template.process(variables != null ? variables : rootMap, out);
 		String result = out.toString().trim();
 
 		if ("true".equalsIgnoreCase(result) || "yes".equalsIgnoreCase(result)){
