@@ -260,6 +260,9 @@ public final class FileUtils {
         } else {
             File[] sFiles = file.listFiles();
             long size = 0;
+            if (sFiles == null) {
+                return size;
+            }
             for (int i = 0; i < sFiles.length; i++) {
                 File sF = sFiles[i];
                 if (sF.isFile()) {
