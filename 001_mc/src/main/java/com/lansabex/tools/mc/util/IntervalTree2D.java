@@ -169,6 +169,7 @@ public class IntervalTree2D<K, V> {
         if (yflag) {
             V oldValue = e.value;
             e.value = value;
+            e.yhigh = yhigh;
             return oldValue;
         }
 
