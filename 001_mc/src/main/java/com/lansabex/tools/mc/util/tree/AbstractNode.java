@@ -84,12 +84,30 @@ public abstract class AbstractNode<E extends AbstractNode<E>> {
 			return true;
 		}
 		
+		List<E> visited = newList();
+		visited.add((E) this);
 		for (E child : children) {
-			if (child.find(node)) {
+			if (((AbstractNode<E>) child).find0(node, visited)) {
 				return true;
 			}
 		}
 		
+		return false;
+	}
+	
+	private boolean find0(E node, List<E> visited) {
+		if (visited.contains(this)) {
+			return false;
+		}
+		visited.add((E) this);
+		if (equals(node)) {
+			return true;
+		}
+		for (E child : children) {
+			if (((AbstractNode<E>) child).find0(node, visited)) {
+				return true;
+			}
+		}
 		return false;
 	}
 	
@@ -101,8 +119,8 @@ public abstract class AbstractNode<E extends AbstractNode<E>> {
 			DirectedEdge<E> de = newEdge((E) this, child);
 			if (!edges.contains(de)) {
 				edges.add(de);
+				((AbstractNode<E>) child).dfs1(edges, nodes);
 			}
-			((AbstractNode<E>) child).dfs1(edges, nodes);
 		}
 		
 		if (nodes.contains(this)) {
@@ -183,7 +201,8 @@ public abstract class AbstractNode<E extends AbstractNode<E>> {
 	private void cycles0(List<E> path, List<E> nodes, List<List<E>> paths) {
 		if (path.contains(this)) {
 			List<E> p = newList();
-			for (E n : path) {
+			p.add((E) this);
+			for (E n : path.subList(path.indexOf(this) + 1, path.size())) {
 				p.add(n);
 				if (n.equals(this)) {
 					break;
