@@ -41,7 +41,8 @@ public class VerilogModuleNameUniquification extends CellNameUniquification {
 
 	while ((line = buf.readLine()) != null) {
 	    if (matchModule(line, memoryName) || matchEndmodule(line, memoryName)
-		    || matchInstance(line, memoryName)) {
+		    || matchInstance(line, memoryName) || !postfix && (matchModule(line, compilerName)
+		    || matchEndmodule(line, compilerName) || matchInstance(line, compilerName))) {
 		if (line.contains(compilerName) || line.contains(memoryName + "_")) {
 		    if (postfix) {
 			if (line.contains(compilerName) && !line.contains(memoryName)) {
