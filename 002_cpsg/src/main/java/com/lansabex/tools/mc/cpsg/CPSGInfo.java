@@ -282,6 +282,9 @@ public class CPSGInfo {
 								}
 								
 								String edge = chooseXdecEdge(pinLocationHash, instElem.getName(), xdecPins.get(k));
+								if (edge == null) {
+									continue;
+								}
 								Point p = pinLocationHash.get(instElem.getName() + "." + edge + "." + xdecPins.get(k));
 								if (p == null) {
 									Pattern pa = Pattern.compile("^(\\D+)(\\d+)$");
@@ -351,7 +354,7 @@ public class CPSGInfo {
 					
 					String newPinName = Utils.toPinBus(edgePins.get(instName).get(pinName));
 					if (pinTypeMap.get(newPinName) != null) {
-						if (! pinType.equals("inputOutput")) {
+						if (! "inputOutput".equals(pinType)) {
 							continue;
 						}
 					}
@@ -597,22 +600,14 @@ public class CPSGInfo {
 			Collections.sort(wireList, new Comparator<Wire>() {
 				@Override
 				public int compare(Wire wire1, Wire wire2) {
-					if (Math.min(wire1.getStartPoint().getX(), wire1.getDestPoint().getX()) <= Math.min(wire2.getStartPoint().getX(), wire2.getDestPoint().getX())) {
-						return 1;
-					} else {
-						return 0;
-					}
+					return Double.compare(Math.min(wire2.getStartPoint().getX(), wire2.getDestPoint().getX()), Math.min(wire1.getStartPoint().getX(), wire1.getDestPoint().getX()));
 				}
 			});
 		} else {
 			Collections.sort(wireList, new Comparator<Wire>() {
 				@Override
 				public int compare(Wire wire1, Wire wire2) {
-					if (Math.min(wire1.getStartPoint().getY(), wire1.getDestPoint().getY()) <= Math.min(wire2.getStartPoint().getY(), wire2.getDestPoint().getY())) {
-						return 1;
-					} else {
-						return 0;
-					}
+					return Double.compare(Math.min(wire2.getStartPoint().getY(), wire2.getDestPoint().getY()), Math.min(wire1.getStartPoint().getY(), wire1.getDestPoint().getY()));
 				}
 			});
 		}
@@ -622,22 +617,14 @@ public class CPSGInfo {
 			Collections.sort(wireList, new Comparator<Wire>() {
 				@Override
 				public int compare(Wire wire1, Wire wire2) {
-					if (Math.abs(wire1.getStartPoint().getX() - wire1.getDestPoint().getX()) <= Math.abs(wire2.getStartPoint().getX() - wire2.getDestPoint().getX())) {
-						return 1;
-					} else {
-						return 0;
-					}
+					return Double.compare(Math.abs(wire2.getStartPoint().getX() - wire2.getDestPoint().getX()), Math.abs(wire1.getStartPoint().getX() - wire1.getDestPoint().getX()));
 				}
 			});
 		} else {
 			Collections.sort(wireList, new Comparator<Wire>() {
 				@Override
 				public int compare(Wire wire1, Wire wire2) {
-					if (Math.abs(wire1.getStartPoint().getY() - wire1.getDestPoint().getY()) <= Math.abs(wire2.getStartPoint().getY() - wire2.getDestPoint().getY())) {
-						return 1;
-					} else {
-						return 0;
-					}
+					return Double.compare(Math.abs(wire2.getStartPoint().getY() - wire2.getDestPoint().getY()), Math.abs(wire1.getStartPoint().getY() - wire1.getDestPoint().getY()));
 				}
 			});			
 		}
@@ -1035,7 +1022,7 @@ public class CPSGInfo {
 	
 	private void calcInstCoord(String node, Map<String, Integer> graph, Map<String, Integer> orthoGraph, Map<String, Float> coord, Map<String, Float> wh, String adjNode) {
 		List<String> enterNodes = Utils.getEnterNode(node, graph);
-		List<String> orthoEnterNodes = Utils.getEnterNode(node, graph);
+		List<String> orthoEnterNodes = Utils.getEnterNode(node, orthoGraph);
 		coord.put(node, (float) 0);
 		
 		for (String enterNode : enterNodes) {
@@ -1056,8 +1043,8 @@ public class CPSGInfo {
 			coord.put(node, Math.max(coord.get(node), minVal));
 		}
 		
-		if (enterNodes.size() == 0 && orthoEnterNodes.size() == 0 && ! adjNode.equals("")) {
-			coord.put(node, coord.get(adjNode) + wh.get(adjNode) + 1);
+		if (enterNodes.size() == 0 && adjNode != null && ! adjNode.equals("")) {
+			coord.put(node, Math.max(coord.get(node), coord.get(adjNode) + wh.get(adjNode) + 1));
 		}
 	}
 	
