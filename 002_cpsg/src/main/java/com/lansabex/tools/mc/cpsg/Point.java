@@ -45,6 +45,7 @@ public class Point {
 		}
 		else {
 			System.out.println("[NOT PROCESSING] Transform " + orient + " for point");
+			t = new AffineTransform();
 		}
 		return new Point((float)(t.getScaleX() * x + t.getShearX() * y + t.getTranslateX()), 
 				 		 (float)(t.getShearY() * x + t.getScaleY() * y + t.getTranslateY()));
