@@ -46,13 +46,13 @@ public class Rectangle {
 			return new Rectangle(this);
 		}
 		else if (orient.equals("MX")) {
-			return new Rectangle(new Point(lowerLeft.getX(), - height), width, height);
+			return new Rectangle(new Point(lowerLeft.getX(), - lowerLeft.getY() - height), width, height);
 		}
 		else if (orient.equals("MY")) {
-			return new Rectangle(new Point(- width, lowerLeft.getY()), width, height);
+			return new Rectangle(new Point(- lowerLeft.getX() - width, lowerLeft.getY()), width, height);
 		}
 		else if (orient.equals("R180")) {
-			return new Rectangle(new Point(- width, - height), width, height);
+			return new Rectangle(new Point(- lowerLeft.getX() - width, - lowerLeft.getY() - height), width, height);
 		}
 		else {
 			System.out.println("[NOT PROCESSING] Transform " + orient + " for rectangle");
