@@ -1,5 +1,7 @@
 package com.lansabex.tools.mc.cpsg;
 
+import java.util.Locale;
+
 // a wire of net between a pin (start) and the pin it is connected to (dest)
 // direction "horizontal": start lies on a right edge, dest on a left edge; "vertical": top and bottom edges
 public class Wire {
@@ -83,7 +85,7 @@ public class Wire {
 	private String toTCL(String command, Point... points) {
 		String str = "cpsg::" + command + " $design [list";
 		for (Point p : points) {
-			str += String.format(" [oa::Point %.4f %.4f]", p.getX(), p.getY());
+			str += String.format(Locale.ROOT, " [oa::Point %.4f %.4f]", p.getX(), p.getY());
 		}
 		return str + "] " + net;
 	}
