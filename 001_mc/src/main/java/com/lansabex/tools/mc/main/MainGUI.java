@@ -1102,7 +1102,7 @@ public class MainGUI
                     // coCombo group
                 {
                     COComboItem item = coComboValue.getCOComboItem();
-                    String opt = item.getOption();
+                    String opt = item == null ? null : item.getOption();
                     if (opt != null)
                         hashOption.put(item.getOption(), item.getValue());
                 }
