@@ -126,4 +126,20 @@ public class LogicalMFFGeneratorTest {
 
         assertTrue(log, log.contains("ERROR Could not load the symbol view of symbol nosuch for instance D in block top"));
     }
+
+    @Test
+    public void ignoredSingleBitBusPinIsLeftOutOfTheInterface() throws Exception {
+        write(new File(dir, "sym/sel.xml"), "<cell><symbol name=\"symbol\"><frame x=\"0\" y=\"0\" width=\"1.0\" "
+                + "height=\"1.0\"/><edge name=\"left\"><pin name=\"A&lt;0&gt;\"/><pin name=\"B\"/></edge></symbol></cell>");
+        String log = generate("[#ftl]\n<?xml version=\"1.0\"?>\n<!DOCTYPE lmff SYSTEM \"schematic.dtd\">\n<lmff topCell=\"top\">\n"
+                + "<schematic cellName=\"top\"><floorplan><row><column><instance instName=\"S\" cellName=\"sel\"/>"
+                + "</column></row></floorplan></schematic>\n"
+                + "<interface cellName=\"top\"><ignore instName=\"S\" pinName=\"A0\"/></interface>\n</lmff>\n",
+                "[#assign void = ng.setLogicalMFF(\"" + path("lmff") + "\")/]\n");
+
+        assertFalse(log, log.contains("ERROR"));
+        String top = read("lmff/top.schematic.xml");
+        assertTrue(top, top.contains("  <interface edge=\"left\">\n    <pin inst=\"S\" name=\"B\" newName=\"B\"/>\n"
+                + "  </interface>\n"));
+    }
 }
