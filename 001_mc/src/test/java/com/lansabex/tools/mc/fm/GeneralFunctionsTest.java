@@ -159,4 +159,31 @@ public class GeneralFunctionsTest {
         assertEquals("echo mbist_sram\n", read("out/sim/run_mbist_sram.sh"));
         assertTrue(dir("out/sim/run_mbist_sram.sh").canExecute());
     }
+
+    @Test(timeout = 60000)
+    public void executeReadsTheErrorStreamWhileTheCommandWrites() throws Exception {
+        String log = run("[#assign void = Execute('sh', ['-c', 'printf \"%070000d\\\\n\" 0 >&2; echo done'], '"
+                + tmp.getRoot() + "')/]");
+
+        assertTrue(log, log.contains("INFO  done\n") && log.contains("ERROR 0000000000"));
+    }
+
+    @Test
+    public void genBistConditionsSeeTheVariablesOfTheVariableFile() throws Exception {
+        write("compiler/bist/vars.ftl", "[#ftl][#assign bist_name = 'b'/][#assign memory_name = 'm'/]"
+                + "[#assign wrapper_name = 'w'/][#assign words = 64/]");
+        write("compiler/bist/tpl/big.tp", "big\n");
+        write("compiler/bist/tpl/small.tp", "small\n");
+        write("compiler/bist/mapping.xml", "<BIST><DIRECTORY_MAPPING><MAPPING tplDir='.' outDir='.'/></DIRECTORY_MAPPING>"
+                + "<FILE_MAPPING><VIEW tplDir='.'><SELECT tplFile='big.tp' outFile='big.v' condition='${(words gt 32)?c}'/>"
+                + "<SELECT tplFile='small.tp' outFile='small.v' condition='${(words lte 32)?c}'/></VIEW></FILE_MAPPING></BIST>");
+        dir("out").mkdirs();
+
+        String log = run("[#assign void = GenBist('bist/vars.ftl', BASE_DIR + '/bist/mapping.xml', 'bist/tpl', '"
+                + dir("out") + "')/]");
+
+        assertTrue(log, log.contains("Program finished without errors"));
+        assertEquals("big\n", read("out/big.v"));
+        assertEquals(1, dir("out").list().length);
+    }
 }

@@ -150,4 +150,31 @@ public class NetlistFunctionsTest {
         assertEquals((MID + "endmodule // mid\n" + newInv).replace("top", "top2"),
                 FileUtils.getFileContent(new File(tmp.getRoot(), "out1")));
     }
+
+    @Test
+    public void glnReplaceModuleCutsACrlfNetlistAtItsLines() throws Exception {
+        String newInv = NEW_INV + "endmodule // new_inv\n";
+        String log = replace(newInv, false, GATES.replace("\n", "\r\n"));
+        assertTrue(log, log.contains("Program finished without errors"));
+        assertEquals((MID + "endmodule // mid\n").replace("\n", "\r\n").replace(".A(a));\r\n", ".A(a));\n")
+                + newInv + UNUSED.replace("\n", "\r\n"), out());
+    }
+
+    @Test
+    public void glnReplaceModuleConnectsThePortsOfAnAnsiHeader() throws Exception {
+        String newInv = "module new_inv (output wire Y, input [0:0] A);\n    not (Y, A);\nendmodule // new_inv\n";
+        replace(newInv, false, GATES);
+        assertEquals(MID + "endmodule // mid\n" + newInv + UNUSED, out());
+    }
+
+    @Test
+    public void verilogUniquificationWithoutPostfixPutsTheMemoryNameForTheCompilerName() throws Exception {
+        File in = write(tmp.newFile(), "module cmp_top (a);\n    cmp_leaf xl (.a(a));\nendmodule // cmp_top\n"
+                + "module m64_core (a);\nendmodule // m64_core\n");
+        String log = run("[#assign void = VerilogModuleNameUniquification(\"" + in + "\", \"" + tmp.getRoot()
+                + "/out\", \"m64\", \"cmp\", \"b8\", false)/]");
+        assertTrue(log, log.contains("Program finished without errors"));
+        assertEquals("module m64_top (a);\n    m64_leaf xl (.a(a));\nendmodule // m64_top\n"
+                + "module m64_core (a);\nendmodule // m64_core\n", out());
+    }
 }
