@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -19,6 +20,7 @@ import org.xml.sax.SAXException;
 public class Main {
 	
 	public static void main(String[] args) throws ParserConfigurationException, SAXException, IOException {
+		Locale.setDefault(Locale.US);
 		if (args.length != 4) {
 			System.out.println("Usage: cpsg <schematicDir> <pinTypeFile> <topScript> <outputDir>");
 			System.exit(1);
