@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -121,5 +122,41 @@ public class MainTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("pintype.xml"));
 		}
 		assertFalse(new File(tmp.getRoot(), "out").exists());
+	}
+
+	@Test
+	public void instanceWithAnEmptyCellOnItsLeftIsPlacedAboveTheOneItConnects() throws Exception {
+		writeInput();
+		new File(tmp.getRoot(), "in/core.schematic.xml").delete();
+		write("in/mat.schematic.xml", "<schematic cellName=\"mat\">"
+				+ "<instance name=\"I00\" master=\"bc\" orient=\"R0\" row=\"0\" column=\"0\"/>"
+				+ "<instance name=\"I01\" master=\"bc\" orient=\"R0\" row=\"0\" column=\"1\"/>"
+				+ "<instance name=\"I11\" master=\"bc\" orient=\"MX\" row=\"1\" column=\"1\"/>"
+				+ "<connection inst=\"I00\" adjInst=\"I01\" direction=\"horizontal\"><pin name=\"WL\" adjPin=\"WL\" net=\"WL0\"/></connection>"
+				+ "<connection inst=\"I01\" adjInst=\"I11\" direction=\"vertical\"><pin name=\"BL\" adjPin=\"BL\" net=\"BL1\"/></connection>"
+				+ "<interface edge=\"left\"><pin inst=\"I00\" name=\"WL\" newName=\"WL0\"/></interface>"
+				+ "</schematic>");
+		run();
+
+		String mat = read("out/cells/mat.tcl");
+		assertTrue(mat, mat.contains("se::createInst I11 -design $design -origin {2.0000 3.0000}"));
+		assertTrue(mat.contains("cpsg::createWire $design [list [oa::Point 2.3750 1.0000] [oa::Point 2.3750 2.0000]] BL1"));
+	}
+
+	@Test
+	public void numbersAreWrittenWithADecimalPointWhateverTheLocale() throws Exception {
+		writeInput();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			run();
+		} finally {
+			Locale.setDefault(locale);
+		}
+
+		String mat = read("out/cells/mat.tcl");
+		assertTrue(mat, mat.contains("set symInfo(left) [list [list WL 0.0000 0.3750 inputOutput]]"));
+		assertTrue(mat.contains("se::createInst I01 -design $design -origin {2.0000 0.0000}"));
+		assertTrue(mat.contains("cpsg::createWire $design [list [oa::Point 1.0000 0.3750] [oa::Point 2.0000 0.3750]] WL0"));
 	}
 }
