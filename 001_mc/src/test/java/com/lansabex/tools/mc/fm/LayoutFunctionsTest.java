@@ -295,4 +295,14 @@ public class LayoutFunctionsTest {
         assertEquals(Arrays.asList("sref via1 1100,200", "sref via1 1100,1200", "boundary 16/0 1000,50 1200,800",
                 "boundary 16/0 1000,1050 1200,1800"), top.subList(3, 7));
     }
+
+    @Test
+    public void routeToTheNearestGridOfBothSidesEndingAtTheLastGrid() throws Exception {
+        String log = generate(tmp.newFolder("compiler"), "[#assign void = lg.setTopCellFile(\"top.ftl\")/]" + GENERATE, "",
+                "[#assign r = Route([1, 3], [0, 2, 4], 0.5, 0.5, true, true)/]"
+                + "[#assign void = Info(\"route %s %s\", r[0].getDestIndex(), r[1].getDestIndex())/]");
+
+        assertTrue(log, log.contains("INFO  route 1 2\n"));
+        assertTrue(log, log.contains("Program finished without errors"));
+    }
 }
