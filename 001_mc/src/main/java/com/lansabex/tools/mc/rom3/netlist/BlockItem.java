@@ -4,6 +4,7 @@ import com.lansabex.tools.mc.rom3.code.Bit;
 import com.lansabex.tools.mc.rom3.code.RomCode;
 import com.lansabex.tools.mc.rom3.code.Word;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -192,7 +193,7 @@ public class BlockItem {
 		return null;
 	}
 	
-	protected void setPinChainRule(RomCode psb, List<ChainCase> ruleList, Bit dummyword, int clusterindex, int blkindex, byte u, byte v, Bit bitProg, int numLocalBlk){
+	protected void setPinChainRule(RomCode psb, List<ChainCase> ruleList, Bit dummyword, int clusterindex, int blkindex, byte u, byte v, Bit bitProg, int numLocalBlk) throws IOException{
 		ChainCase chain;
 		int npb = psb.getBit();
 		int fromIndex = blkindex*u;
@@ -238,6 +239,8 @@ public class BlockItem {
 				prevBit = prevBits[k];
 				nextBit = nextBits[k];
 				chain = chooseChainCase(ruleList, currBit, prevBit, nextBit, bitProg);
+				if(chain==null)
+					throw new IOException("No chain rule matches bit " + k + " of word " + clusterindex);
 				
 				if(!chain.getPin().equals("")){
 					if (!chain.getPinExp().equals("")){
