@@ -181,4 +181,34 @@ public class RomMainTest {
         String ckt = FileUtils.getFileContent(new File(dir, "ROM1.ckt"));
         assertTrue(ckt, ckt.contains(CORE_INSTANCES));
     }
+
+    @Test
+    public void aroundPatternsWithAnySideAllGiveTheirCells() throws Exception {
+        // top, bottom, left: the second pattern's bottom 0 is already under the first's top s only
+        file("design.xml", FileUtils.getFileContent(new File(dir, "design.xml")).replace(
+                "<around top=\"1\" cell=\"B1T1\"/><around top=\"[0xs]\" cell=\"B1\"/>",
+                "<around top=\"s\" bottom=\"0\" left=\"0\" cell=\"B1T1\"/><around top=\"*\" bottom=\"0\" left=\"[1xs]\" cell=\"B1\"/>"
+                + "<around top=\"*\" bottom=\"[1xs]\" left=\"*\" cell=\"B1\"/><around top=\"[01x]\" bottom=\"0\" left=\"0\" cell=\"B1\"/>"));
+        romMain("net.xml", "ROM1", "-v", "gds", "-out_dir", dir + "/out");
+
+        List<String> cells = new ArrayList<String>();
+        for (String item : read(new File(dir, "out/ROM1.gds")).subList(1, 33))
+            cells.add(item.split(" ")[0]);
+        assertEquals(Arrays.asList(("B0 B0 B0 B0 B1 B0 B0 B1 B1 B0 B0 B1T1 B0 B0 B0 B0 "
+                + "B0 B1 B0 B1 B0 B1 B0 B1 B0 B1 B1 B0 B0 B1 B1 B0").split(" ")), cells);
+    }
+
+    @Test
+    public void chainBitsOfTheSecondLocalBlockAreOnItsLocalBitLines() throws Exception {
+        file("chain.xml", FileUtils.getFileContent(new File(dir, "net.xml")).replace("num_local_block=\"4\"", "num_local_block=\"2\"")
+                .replaceAll("(?s)<single>.*</single>", "<chain dummy_word=\"0\">\n"
+                + "<chain_case bit=\"programmed\" pin=\"LBL\"><instance device=\"n\" b=\"VSS\" d=\"LBL\" g=\"WL\" s=\"VSS\"/></chain_case>\n"
+                + "<chain_case bit=\"unprogrammed\" prev_chain_bit=\"programmed\" pin=\"\"/>"
+                + "<chain_case bit=\"unprogrammed\" prev_chain_bit=\"unprogrammed\" pin=\"\"/></chain>"));
+        romMain("chain.xml", "ROM1", "-v", "spice", "-out_dir", dir + "/out");
+
+        // rows 2 and 3 are the second local block: its local mux instance takes LBL8 to LBL15
+        String ckt = FileUtils.getFileContent(new File(dir, "out/ROM1.ckt"));
+        assertTrue(ckt, ckt.contains("xn_2_0 VSS WL2 LBL9 ") && ckt.contains("xn_3_3 VSS WL3 LBL14 "));
+    }
 }
