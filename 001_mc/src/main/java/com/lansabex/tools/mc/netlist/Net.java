@@ -124,13 +124,13 @@ public interface Net {
          */
         public static Entry valueOf(final String fullName, final BusBitCharacters busBitCharacters) {
             StringBuffer regex = new StringBuffer();
-            regex.append("^(.*\\D)");
             if (busBitCharacters != BusBitCharacters.NONE) {
+                regex.append("^(.+)");
                 regex.append("\\").append(busBitCharacters.getOpenCharacter());
                 regex.append("(\\d+)");
                 regex.append("\\").append(busBitCharacters.getCloseCharacter());
             } else {
-                regex.append("(\\d+)");
+                regex.append("^(.*\\D)").append("(\\d+)");
             }
             regex.append("$");
             Pattern pattern = Pattern.compile(regex.toString());
