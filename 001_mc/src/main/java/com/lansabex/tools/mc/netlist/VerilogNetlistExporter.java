@@ -125,7 +125,7 @@ public class VerilogNetlistExporter {
 			for (String instName : instanceSet) {
 				Module.Instance inst = new Module.Instance();
 				inst.setInstName(instName);
-				inst.setModuleName(netlist.getName());
+				inst.setModuleName(instName);
 				instances.put(instName, inst);
 			}
 			Module module = new Module(netlist.getName(), ports, instances, false);
