@@ -305,4 +305,80 @@ public class LayoutFunctionsTest {
         assertTrue(log, log.contains("INFO  route 1 2\n"));
         assertTrue(log, log.contains("Program finished without errors"));
     }
+
+    // Runs a generator.ftl that generates the layout of the given floorplan cells (core TOP) and leaf library
+    private String generateFloorplan(File dir, String cells, File leaf, String body) throws IOException {
+        write(new File(dir, "floorplan.ftl"), "[#ftl]\n<?xml version=\"1.0\"?>\n<!DOCTYPE layout SYSTEM \"layout.dtd\">\n"
+                + "<layout core=\"TOP\">\n" + cells + "</layout>\n");
+        File layermap = write(new File(dir, "layermap"), LAYERMAP);
+        return Generators.run(dir, "[#ftl]\n[#assign lg = CreateLayoutGenerator(\"floorplan.ftl\", \"" + path(leaf) + "\", \""
+                + path(layermap) + "\", \"" + path(new File(dir, "tmp")) + "\")/]\n" + body + GENERATE);
+    }
+
+    @Test
+    public void nestedTableEndingInAnEmptyColumnKeepsTheColumnCount() throws Exception {
+        File dir = tmp.newFolder("compiler");
+        File xml = new File(dir, "out/mem.xml");
+        // a row of a nested table (a decoder and an empty column) and a bit, below a row of a decoder and a bit
+        String rows = "<row><column><table><row><column><instance name=\"D0\" cell=\"dec\"/></column><column/></row></table>"
+                + "</column><column><instance name=\"B0\" cell=\"bit\"/></column></row>"
+                + "<row><column><instance name=\"D1\" cell=\"dec\"/></column><column><instance name=\"B1\" cell=\"bit\"/></column></row>";
+
+        String log = generateFloorplan(dir, "<cell name=\"TOP\"><table>" + rows + "</table></cell>\n", leafCells(),
+                "[#assign void = lg.setXMLInstance(\"" + path(xml) + "\")/]");
+
+        assertTrue(log, log.contains("Program finished without errors"));
+        assertTrue(FileUtils.getFileContent(xml).contains("inst=\"B1\" x=\"3000\" y=\"1000\""));
+    }
+
+    @Test
+    public void busPinWhoseBaseNameEndsInADigitIsIndexed() throws Exception {
+        File dir = tmp.newFolder("compiler");
+        File leaf = tmp.newFile("bus.gds");
+        GDSOutputStream out = new GDSOutputStream(leaf, true);
+        out.writeHeader();
+        out.writeBgnlib("leaf");
+        out.writeUnits(1e-3, 1e-9);
+        cell(out, "dec", 3000, "A1[0] 0 100");
+        out.writeEndlib();
+        out.close();
+
+        generateFloorplan(dir, "<cell name=\"TOP\"><buschar type=\"SQUARE\"/><table>[#list 0..1 as i]<row><column>"
+                + "<instance name=\"D${i}\" cell=\"dec\"/></column></row>[/#list]</table></cell>\n", leaf,
+                "[#assign void = lg.setGds(\"" + path(new File(dir, "mem.gds")) + "\", \"mem_gds\")/]");
+
+        assertEquals(Arrays.asList("sref dec 0,0", "sref dec 0,1000", "text A1[0] 0,100", "text A1[1] 0,1100",
+                "boundary 108/0 0,0 3000,2000"), read(new File(dir, "tmp/TOP.gds")));
+    }
+
+    @Test
+    public void removeWithWildcardMatchesBusNets() throws Exception {
+        File dir = tmp.newFolder("compiler");
+
+        generate(dir, "[#assign void = lg.setGds(\"" + path(new File(dir, "mem.gds")) + "\", \"mem_gds\")/]" + GENERATE,
+                "[#assign XDEC = '<change><remove name=\"WL[*]\"/></change>'/]", "");
+
+        assertEquals(Arrays.asList("sref dec 0,0", "sref dec 0,1000", "sref ARR 3000,0", "text A[1] 0,1100",
+                "text A[0] 0,100", "text B[0] 0,600", "text B[1] 0,1600", "boundary 108/0 0,0 7000,2000"),
+                read(new File(dir, "tmp/TOP.gds")));
+    }
+
+    @Test
+    public void compositeModelOfAReplacedCellSkipsPortsMissingInTheLayout() throws Exception {
+        File dir = tmp.newFolder("compiler");
+        File leaf = new File(dir, "leaf");
+        File replace = new File(dir, "replace");
+        write(new File(leaf, "bit.v"), "module bit (WL);\n  inout WL;\nendmodule\n");
+        // VDD is no pin of the layout of dec
+        write(new File(leaf, "dec.v"), "module dec (A, B, WL, VDD);\n  input A, B, VDD;\n  output WL;\nendmodule\n");
+        write(new File(replace, "decx.v"), "module decx (A, B, WL);\n  input A, B;\n  output WL;\nendmodule\n");
+
+        String log = generate(dir, "[#assign map = NewHash()/][#assign void = HashPut(map, \"dec\", \"decx\")/]"
+                + "[#assign void = lg.setCompositeGateModel(\"MEM\", \"SQUARE\", \"" + path(leaf) + "\", \"" + path(replace)
+                + "\", map, \"" + path(new File(dir, "out/mem.cv")) + "\", \"mem_cgm\")/]" + GENERATE, "", "");
+
+        assertTrue(log, log.contains("refused 1 license(s) of feature \"mem_cgm\""));
+        assertTrue(FileUtils.getFileContent(new File(dir, "tmp/TOP.composite.v"))
+                .contains("decx xD0 (.A(A[0]), .B(B[0]), .WL(WL[0]));"));
+    }
 }
