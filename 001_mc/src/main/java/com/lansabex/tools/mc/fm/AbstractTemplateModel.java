@@ -59,7 +59,7 @@ public abstract class AbstractTemplateModel implements TemplateModel {
 		}
 		
 		BeansWrapper wrapper = main.getBeansWrapper();
-		Object obj = wrapper.unwrap((TemplateModel) arguments.get(index));
+		Object obj = wrapper.unwrap(arguments.get(index));
 
 		if (type.isEnum()) {
 			if (obj instanceof Enum<?>) {

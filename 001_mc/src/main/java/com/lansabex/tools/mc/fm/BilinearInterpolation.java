@@ -46,9 +46,9 @@ public class BilinearInterpolation extends AbstractFunction {
         List<String> listSlml = unwrap(arguments, FIFTH_ARGUMENT, List.class);
         String cfgFile = unwrap(arguments, SIXTH_ARGUMENT, String.class);
 
-        int interpW = (Integer) unwrap(arguments, SEVENTH_ARGUMENT, Integer.class);
-        int interpB = (Integer) unwrap(arguments, EIGHTH_ARGUMENT, Integer.class);
-        int interpM = (Integer) unwrap(arguments, NINTH_ARGUMENT, Integer.class);
+        int interpW = unwrap(arguments, SEVENTH_ARGUMENT, Integer.class);
+        int interpB = unwrap(arguments, EIGHTH_ARGUMENT, Integer.class);
+        int interpM = unwrap(arguments, NINTH_ARGUMENT, Integer.class);
         @SuppressWarnings("unchecked")
         List<BigDecimal> listNumS1 = unwrap(arguments, TENTH_ARGUMENT, List.class);
         @SuppressWarnings("unchecked")
@@ -57,7 +57,7 @@ public class BilinearInterpolation extends AbstractFunction {
         List<BigDecimal> listNumL = unwrap(arguments, TWELFTH_ARGUMENT, List.class);
         String namespaceVar = unwrap(arguments, THIRTEENTH_ARGUMENT, String.class);
         Boolean boolInterpParam = unwrap(arguments, FOURTEENTH_ARGUMENT, Boolean.class);
-        int interpolation_scale_number = (Integer) unwrap(arguments, FIFTEENTH_ARGUMENT, Integer.class, 9);
+        int interpolation_scale_number = unwrap(arguments, FIFTEENTH_ARGUMENT, Integer.class, 9);
 
         final Configuration cfg = main.getConfiguration();
 

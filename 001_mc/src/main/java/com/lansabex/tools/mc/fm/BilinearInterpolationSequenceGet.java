@@ -29,10 +29,10 @@ public class BilinearInterpolationSequenceGet extends AbstractFunction {
         if (list.size() != 2) throw new TemplateModelException("The interp_seq_get function require 2 arguments");
 
         String varName = unwrap(list, FIRST_ARGUMENT, String.class);
-        int numHashVar = (Integer) unwrap(list, SECOND_ARGUMENT, Integer.class);
+        int numHashVar = unwrap(list, SECOND_ARGUMENT, Integer.class);
 
         Map<Integer, Map<String, InterpOutput>> hashVar = BilinearInterp.hashVar;
-        InterpOutput newObj = (InterpOutput) hashVar.get(numHashVar).get(varName);
+        InterpOutput newObj = hashVar.get(numHashVar).get(varName);
 
 //---An independent variable yields only its first value
         List<String> dependList = newObj.getDependList();

@@ -17,7 +17,7 @@ public class HashGet extends AbstractFunction {
     @SuppressWarnings("unchecked")
     @Override
     public Object execute(List<TemplateModel> arguments) throws TemplateModelException {
-        HashMap hash = (HashMap)unwrap(arguments, 0, HashMap.class);
+        HashMap hash = unwrap(arguments, 0, HashMap.class);
         if (hash == null) throw new TemplateModelException("Input hash is null");
         Object key = unwrap(arguments, 1, Object.class);
         Object value = hash.get(key);

@@ -21,8 +21,8 @@ public class LEFParserTest {
 			LAYER layer = pin.getLayer("M5");
 			if (layer != null && !pin.getName().equals("GND")
 					&& !pin.getName().equals("VDD")) {
-				System.out.println(((RECT) layer.getRects().get(0)).getBottom());
-				System.out.println(((RECT) layer.getRects().get(0)).getTop());
+				System.out.println(layer.getRects().get(0).getBottom());
+				System.out.println(layer.getRects().get(0).getTop());
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public class CPSGInfo {
 	private static Map<String, Integer> lock;
 	private static Map<String, Position> instName2Position;
 	private static Map<String, Map<String, ConnectedPair>> connectionHash;
-	protected final static float instSpacing = (float) 1.0;
+	protected final static float instSpacing = 1.0f;
 	
 	public CPSGInfo() {
 		symbolHash = new LinkedHashMap<>();
@@ -269,7 +269,7 @@ public class CPSGInfo {
 					}
 					
 					if (instElem.getConnection().get("xdec") != null) {
-						Map<String, ConnectedPair> connPairHash = ((AdjConnection)(instElem.getConnection().get("xdec").get(instElem.getName()))).getConnPairHash();
+						Map<String, ConnectedPair> connPairHash = instElem.getConnection().get("xdec").get(instElem.getName()).getConnPairHash();
 						
 						Iterator<String> iter2 = connPairHash.keySet().iterator();
 						while (iter2.hasNext()) {
@@ -309,12 +309,12 @@ public class CPSGInfo {
 			createInterface(tclFile, interCellName, schObj.getInterfaceObj(), pinLocationHash);
 
 			tclFile.printf("\n\t# Put global power pins\n");
-			float y = (float) -1.0;
+			float y = -1.0f;
 			Iterator<String> powerIter = powerHash.keySet().iterator();
 			while (powerIter.hasNext()) {
 				String powerName = powerIter.next();
 				tclFile.printf(String.format("\tcpsg::putPowerPin $design %s %s %.4f %.4f\n", powerName, powerHash.get(powerName), -1.0, y));
-				y -= (float) 0.125;
+				y -= 0.125f;
 				symbolHash.get(interCellName).getPinHash().get("center").add(powerName);
 				pinTypeHash.get(interCellName).put(powerName, powerHash.get(powerName));
 			}
@@ -519,7 +519,7 @@ public class CPSGInfo {
 				while (iter.hasNext()) {
 					String pinName = iter.next();
 					Point p1 = pinLocationHash.get(instElem.getName() + ".center." + pinName);
-					Point p2 = p1.transform("R0", new Point((float) 0, (float) 0.01));
+					Point p2 = p1.transform("R0", new Point(0f, 0.01f));
 					wireTable.get(instElem.getName() + ",center").add(new Wire(p1, p2, pinName));
 				}
 			}
@@ -1023,23 +1023,23 @@ public class CPSGInfo {
 	private void calcInstCoord(String node, Map<String, Integer> graph, Map<String, Integer> orthoGraph, Map<String, Float> coord, Map<String, Float> wh, String adjNode) {
 		List<String> enterNodes = Utils.getEnterNode(node, graph);
 		List<String> orthoEnterNodes = Utils.getEnterNode(node, orthoGraph);
-		coord.put(node, (float) 0);
+		coord.put(node, 0f);
 		
 		for (String enterNode : enterNodes) {
 			if (coord.get(enterNode) != null) {
-				float newVal = (float) Math.max(coord.get(node), coord.get(enterNode) + wh.get(enterNode) + instSpacing);
+				float newVal = Math.max(coord.get(node), coord.get(enterNode) + wh.get(enterNode) + instSpacing);
 				coord.put(node, newVal);
 			}
 		}
 		
-		float minVal = (float) 10000;
+		float minVal = 10000f;
 		for (String orthoEnterNode : orthoEnterNodes) {
 			if (coord.get(orthoEnterNode) != null) {
-				minVal = (float) Math.min(minVal, coord.get(orthoEnterNode));
+				minVal = Math.min(minVal, coord.get(orthoEnterNode));
 			}
 		}
 		
-		if (minVal < (float) 10000) {
+		if (minVal < 10000f) {
 			coord.put(node, Math.max(coord.get(node), minVal));
 		}
 		

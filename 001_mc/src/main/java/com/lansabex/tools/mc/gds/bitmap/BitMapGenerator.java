@@ -664,7 +664,7 @@ public class BitMapGenerator
 			return pointListRet;
 		}
 		
-		BitMapHandler.BitMapCell cell = (BitMapHandler.BitMapCell) bitmapHandler.getHashMapCell().get(cellName);
+		BitMapHandler.BitMapCell cell = bitmapHandler.getHashMapCell().get(cellName);
 		
 		if(normalCells.contains(cellName) || dummyCells.contains(cellName) || edgeCells.contains(cellName))
 		{
@@ -689,7 +689,7 @@ public class BitMapGenerator
 				
 		for(int i = 0; i < cell.getInstList().size(); i ++)
 		{
-			BitMapHandler.BitMapInst inst = (BitMapHandler.BitMapInst) cell.getInstList().get(i);
+			BitMapHandler.BitMapInst inst = cell.getInstList().get(i);
 			List<PointCell> pointList;
 			if(hashMapPoint.containsKey(inst.getCellName()))
 			{

@@ -516,9 +516,9 @@ public final class BilinearInterp {
         List<InterpPoint2D> nbrs = kdTree.nearestLowerUpper(interpObj.getKey());
         if (nbrs.size() < 2) {
             double [] keyMin = {Integer.MIN_VALUE, Integer.MIN_VALUE};
-            InterpPoint2D nodeMin = (InterpPoint2D) kdTree.nearest(keyMin);
+            InterpPoint2D nodeMin = kdTree.nearest(keyMin);
             double [] keyMax = {Integer.MAX_VALUE, Integer.MAX_VALUE};
-            InterpPoint2D nodeMax = (InterpPoint2D) kdTree.nearest(keyMax);
+            InterpPoint2D nodeMax = kdTree.nearest(keyMax);
             logger.error("A given point is out of the interpolation area ((%f %f) (%f %f)). Please check the given point (%f %f)", nodeMin.getX(), nodeMin.getY(),
                          nodeMax.getX(), nodeMax.getY(), interpObj.getX(), interpObj.getY());
             return new InterpValue(false, new BigDecimal("0"));
