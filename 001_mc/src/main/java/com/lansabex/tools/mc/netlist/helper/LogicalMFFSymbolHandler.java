@@ -79,17 +79,12 @@ public class LogicalMFFSymbolHandler {
 				
 				/* 1. frame element */
 				Element frameElem = (Element) symbolDOM.getElementsByTagName("frame").item(0);
-				double tmp = 0;
-				tmp = Double.valueOf(frameElem.getAttribute("x")) * 1E06;
-				int x = (int) tmp;
-				tmp = Double.valueOf(frameElem.getAttribute("y")) * 1E06;
-				int y = (int) tmp;
+				int x = (int) (Double.valueOf(frameElem.getAttribute("x")) * Constants.SCALE_FACTOR);
+				int y = (int) (Double.valueOf(frameElem.getAttribute("y")) * Constants.SCALE_FACTOR);
 				symbol.setLocation(new Point(x, y));
 				
-				tmp = Double.valueOf(frameElem.getAttribute("width")) * 1E06;
-				int w = (int) tmp;
-				tmp = Double.valueOf(frameElem.getAttribute("height")) * 1E06;
-				int h = (int) tmp;
+				int w = (int) (Double.valueOf(frameElem.getAttribute("width")) * Constants.SCALE_FACTOR);
+				int h = (int) (Double.valueOf(frameElem.getAttribute("height")) * Constants.SCALE_FACTOR);
 				
 				symbol.setSize(new Size(w, h));
 				
@@ -111,7 +106,7 @@ public class LogicalMFFSymbolHandler {
 						piny += h;
 					} else if (edge.equals("center")) {
 						pinx += w / 2;
-						piny += (int) (h / 2d - (pinNodes.getLength() - 1) * 0.125 * 1E06 / 2d);
+						piny += (int) (h / 2d - (pinNodes.getLength() - 1) * 0.125 * Constants.SCALE_FACTOR / 2d);
 					}
 					
 					for (int k = 0; k < pinNodes.getLength(); k++) {
@@ -123,14 +118,14 @@ public class LogicalMFFSymbolHandler {
 						
 						Point p = null;
 						
-						int shift = (int) ((0.375 + k * 0.125) * 1000000);
+						int shift = (int) ((0.375 + k * 0.125) * Constants.SCALE_FACTOR);
 						
 						if (edge.equals("left") || edge.equals("right")) {
 							p = new Point(pinx, piny + shift);
 						} else if (edge.equals("top") || edge.equals("bottom")) {
 							p = new Point(pinx + shift, piny);
 						} else if (edge.equals("center")) {
-							p = new Point(pinx, piny + (int) (k * 0.125 * 1E06));
+							p = new Point(pinx, piny + (int) (k * 0.125 * Constants.SCALE_FACTOR));
 						}
 						
 						/* handling bus */
