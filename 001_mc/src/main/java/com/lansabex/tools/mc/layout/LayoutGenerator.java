@@ -1069,8 +1069,8 @@ public class LayoutGenerator {
 		this.glnReadLeafCell = glnReadLeafCell;
 	}
 
-	public void setCompositeGateModelReadLeafCell(boolean glnReadLeafCell) {
-		this.cglnReadLeafCell = glnReadLeafCell;
+	public void setCompositeGateModelReadLeafCell(boolean cglnReadLeafCell) {
+		this.cglnReadLeafCell = cglnReadLeafCell;
 	}
 
 	public void setCompositeWarningMissingPort(boolean cgmWarningMissingPort) {

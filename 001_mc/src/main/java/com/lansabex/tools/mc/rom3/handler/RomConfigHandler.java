@@ -42,7 +42,7 @@ public class RomConfigHandler {
 		props.load(inStream);
 	}
 	
-	public String getProperty(String romDesignDataKey) {
-		return (String) props.get(romDesignDataKey);
+	public String getProperty(String key) {
+		return (String) props.get(key);
 	}
 }

@@ -30,10 +30,9 @@ public class IntelHexFile extends RomCodeFile {
 	}
 	
 	private int calExtAdd(short[] d) {
-		int ass4bit = 0xF;
-		int baseAdd = 0;
-		baseAdd = (((d[0] >> 4) << 12) + ((d[0] & ass4bit) << 8) +
-			((d[1] >> 4) << 4 ) + (d[1] & ass4bit)); 
+		int nibbleMask = 0xF;
+		int baseAdd = (((d[0] >> 4) << 12) + ((d[0] & nibbleMask) << 8) +
+			((d[1] >> 4) << 4 ) + (d[1] & nibbleMask)); 
 		return baseAdd<<16;
 	}
 	
