@@ -79,20 +79,7 @@ public abstract class AbstractNode<E extends AbstractNode<E>> {
 	 * check if the node is in the graph of the parent
 	 */
 	public boolean find(E node) {
-		//oviously the node is in the graph of itself.
-		if (equals(node)) {
-			return true;
-		}
-		
-		List<E> visited = newList();
-		visited.add((E) this);
-		for (E child : children) {
-			if (((AbstractNode<E>) child).find0(node, visited)) {
-				return true;
-			}
-		}
-		
-		return false;
+		return find0(node, newList());
 	}
 	
 	private boolean find0(E node, List<E> visited) {
@@ -100,6 +87,7 @@ public abstract class AbstractNode<E extends AbstractNode<E>> {
 			return false;
 		}
 		visited.add((E) this);
+		//oviously the node is in the graph of itself.
 		if (equals(node)) {
 			return true;
 		}
