@@ -161,23 +161,25 @@ public class PatternMap {
     }
 
     public boolean isTopFlag(String centerPattern) {
-        boolean[] arL = this.aroundLocations.get(centerPattern);
-        return arL != null && arL[TOP_INDEX];
+        return isFlag(centerPattern, TOP_INDEX);
     }
 
     public boolean isBottomFlag(String centerPattern) {
-        boolean[] arL = this.aroundLocations.get(centerPattern);
-        return arL != null && arL[BOTTOM_INDEX];
+        return isFlag(centerPattern, BOTTOM_INDEX);
     }
 
     public boolean isLeftFlag(String centerPattern) {
-        boolean[] arL = this.aroundLocations.get(centerPattern);
-        return arL != null && arL[LEFT_INDEX];
+        return isFlag(centerPattern, LEFT_INDEX);
     }
 
     public boolean isRightFlag(String centerPattern) {
+        return isFlag(centerPattern, RIGHT_INDEX);
+    }
+
+    // a center pattern without a pattern tree has no around locations
+    private boolean isFlag(String centerPattern, int index) {
         boolean[] arL = this.aroundLocations.get(centerPattern);
-        return arL != null && arL[RIGHT_INDEX];
+        return arL != null && arL[index];
     }
 
     public Map<String, HashMap<String, PatternMapCell>> getPatternCache() {
