@@ -15,6 +15,7 @@ import com.lansabex.tools.mc.logger.Logger;
 import com.lansabex.tools.mc.util.BusBitCharacters;
 import com.lansabex.tools.mc.util.CommonUtils;
 import com.lansabex.tools.mc.util.MultiMap;
+import com.lansabex.tools.mc.util.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public class LeafCell implements Netlist {
 
 			//replace(all) net name wildcard
 
-			String regex = wildcardToRegex(pattern);
+			String regex = StringUtils.wildcardToRegex(pattern);
 
 			List<Rename> matchedNames = new ArrayList<Rename>();
 			for (String netName : nets.keySet()) {
@@ -182,20 +183,6 @@ public class LeafCell implements Netlist {
 			renameNet(pattern, replacement);
 
 		}
-
-	}
-
-	private static String wildcardToRegex(String pattern) {
-
-		StringBuilder sb = new StringBuilder();
-		String[] parts = pattern.split("\\*", -1);
-		for (int i = 0; i < parts.length; i++) {
-			if (i > 0)
-				sb.append(".*");
-			if (!parts[i].isEmpty())
-				sb.append(Pattern.quote(parts[i]));
-		}
-		return sb.toString();
 
 	}
 
@@ -252,7 +239,7 @@ public class LeafCell implements Netlist {
 
 			//remove all nets matching the wildcard
 
-			String regex = wildcardToRegex(pattern);
+			String regex = StringUtils.wildcardToRegex(pattern);
 
 			List<String> excludes = remove.getExcludes();
 

@@ -6,6 +6,7 @@ import com.lansabex.tools.mc.geom.Size;
 import com.lansabex.tools.mc.logger.Logger;
 import com.lansabex.tools.mc.netlist.comparator.SlotComparator;
 import com.lansabex.tools.mc.util.BusBitCharacters;
+import com.lansabex.tools.mc.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -197,7 +198,7 @@ public class Symbol implements Netlist {
 	public List<Rename> findAndReplace(String pattern, String replacement) {
 		List<Rename> changedNames = new ArrayList<Rename>();
 		if (pattern.contains("*")) {
-			String regex = "\\Q" + pattern.replace("*", "\\E.*\\Q") + "\\E";
+			String regex = StringUtils.wildcardToRegex(pattern);
 			for (String netName : nets.keySet()) {
 				if (netName.matches(regex)) {
 					changedNames.add(new Rename(netName, replacement));
@@ -232,7 +233,7 @@ public class Symbol implements Netlist {
 	public List<String> findAndRemove(String pattern) {
 		List<String> removeNames = new ArrayList<String>();
 		if (pattern.contains("*")) {
-			String regex = "\\Q" + pattern.replace("*", "\\E.*\\Q") + "\\E";
+			String regex = StringUtils.wildcardToRegex(pattern);
 			for (String netName : nets.keySet()) {
 				if (netName.matches(regex)) {
 					removeNames.add(netName);

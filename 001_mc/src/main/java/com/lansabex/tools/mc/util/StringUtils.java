@@ -2,6 +2,7 @@ package com.lansabex.tools.mc.util;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public final class StringUtils {
     private StringUtils() {
@@ -26,5 +27,20 @@ public final class StringUtils {
             }
         }
         return set;
+    }
+
+    // a name pattern whose * stands for any text and whose other characters (bus brackets too) stand for themselves
+    public static String wildcardToRegex(String pattern) {
+        StringBuilder sb = new StringBuilder();
+        String[] parts = pattern.split("\\*", -1);
+        for (int i = 0; i < parts.length; i++) {
+            if (i > 0) {
+                sb.append(".*");
+            }
+            if (!parts[i].isEmpty()) {
+                sb.append(Pattern.quote(parts[i]));
+            }
+        }
+        return sb.toString();
     }
 }
