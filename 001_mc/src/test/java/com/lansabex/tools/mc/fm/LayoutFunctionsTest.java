@@ -127,14 +127,16 @@ public class LayoutFunctionsTest {
 
     // Runs a generator.ftl that creates the layout generator lg of the floorplan, then the given body.
     private String generate(File dir, String body, String model, String topcell) throws IOException {
-        dir.mkdirs();
-        write(new File(dir, "floorplan.ftl"), "[#ftl]\n" + model + FLOORPLAN);
         write(new File(dir, "top.ftl"), "[#ftl]\n" + topcell);
-        File layermap = new File(dir, "layermap");
-        write(layermap, LAYERMAP);
-        return Generators.run(dir, "[#ftl]\n[#assign lg = CreateLayoutGenerator(\"floorplan.ftl\", \""
-                + path(leafCells()) + "\", \"" + path(layermap) + "\", \"" + path(new File(dir, "tmp"))
-                + "\")/]\n" + body);
+        return generate(dir, model + FLOORPLAN, leafCells(), body);
+    }
+
+    // Runs a generator.ftl that creates the layout generator of the floorplan template and leaf library, then body
+    private String generate(File dir, String floorplan, File leaf, String body) throws IOException {
+        write(new File(dir, "floorplan.ftl"), "[#ftl]\n" + floorplan);
+        File layermap = write(new File(dir, "layermap"), LAYERMAP);
+        return Generators.run(dir, "[#ftl]\n[#assign lg = CreateLayoutGenerator(\"floorplan.ftl\", \"" + path(leaf) + "\", \""
+                + path(layermap) + "\", \"" + path(new File(dir, "tmp")) + "\")/]\n" + body);
     }
 
     @Test
@@ -306,13 +308,10 @@ public class LayoutFunctionsTest {
         assertTrue(log, log.contains("Program finished without errors"));
     }
 
-    // Runs a generator.ftl that generates the layout of the given floorplan cells (core TOP) and leaf library
+    // Generates the layout of the given floorplan cells (core TOP) and leaf library
     private String generateFloorplan(File dir, String cells, File leaf, String body) throws IOException {
-        write(new File(dir, "floorplan.ftl"), "[#ftl]\n<?xml version=\"1.0\"?>\n<!DOCTYPE layout SYSTEM \"layout.dtd\">\n"
-                + "<layout core=\"TOP\">\n" + cells + "</layout>\n");
-        File layermap = write(new File(dir, "layermap"), LAYERMAP);
-        return Generators.run(dir, "[#ftl]\n[#assign lg = CreateLayoutGenerator(\"floorplan.ftl\", \"" + path(leaf) + "\", \""
-                + path(layermap) + "\", \"" + path(new File(dir, "tmp")) + "\")/]\n" + body + GENERATE);
+        return generate(dir, "<?xml version=\"1.0\"?>\n<!DOCTYPE layout SYSTEM \"layout.dtd\">\n"
+                + "<layout core=\"TOP\">\n" + cells + "</layout>\n", leaf, body + GENERATE);
     }
 
     @Test
