@@ -266,7 +266,7 @@ public class StructureParserTokenManager implements StructureParserConstants {
                      if (curChar == 4) jjstateSet[jjnewStateCnt++] = 35;
                      break;
                   case 35:
-                     if (curChar == 7) jjstateSet[jjnewStateCnt++] = 36;
+                     if (curChar == 21) jjstateSet[jjnewStateCnt++] = 36;
                      break;
                   case 36:
                      if (curChar == 0 && kind > 74) kind = 74;
@@ -901,7 +901,7 @@ public class StructureParserTokenManager implements StructureParserConstants {
                      if (curChar == 4) jjstateSet[jjnewStateCnt++] = 35;
                      break;
                   case 35:
-                     if (curChar == 7) jjstateSet[jjnewStateCnt++] = 36;
+                     if (curChar == 21) jjstateSet[jjnewStateCnt++] = 36;
                      break;
                   case 36:
                      if (curChar == 0 && kind > 74) kind = 74;

@@ -266,6 +266,26 @@ public class GDSFunctionsTest {
     }
 
     @Test
+    public void bitMapReadsACellHoldingANode() throws Exception {
+        byte[] b = FileUtils.dump(cells(tmp.newFile("in.gds"), "top"));
+        File in = tmp.newFile("node.gds");
+        FileOutputStream out = new FileOutputStream(in);
+        out.write(b, 0, b.length - 8);
+        // NODE, LAYER 1, NODETYPE 0, XY 0,0, ENDEL before the ENDSTR of top
+        out.write(new byte[] { 0, 4, 0x15, 0, 0, 6, 0x0D, 2, 0, 1, 0, 6, 0x2A, 2, 0, 0,
+                0, 12, 0x10, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0x11, 0 });
+        out.write(b, b.length - 8, 8);
+        out.close();
+
+        String log = run("[#assign bmg = CreateBitMapGenerator(1, 1, \"" + path(in) + "\", \"top\", \""
+                + path(layermap()) + "\", \"" + path(tmp.getRoot()) + "/bitmap.txt\")/]\n"
+                + "[#assign void = bmg.addNormalCell(\"top\")/]\n"
+                + "[#assign void = bmg.addEdgeCell(\"top\")/]\n"
+                + "[#assign void = bmg.generate()/]");
+        assertTrue(log, log.contains("Program finished without errors"));
+    }
+
+    @Test
     public void libraryCutBeforeEndlibIsReported() throws Exception {
         byte[] b = FileUtils.dump(cells(tmp.newFile("in.gds"), "top"));
         File cut = tmp.newFile("cut.gds");
