@@ -94,6 +94,15 @@ public class GDSFunctionsTest {
         return Generators.run(tmp.newFolder(), "[#ftl]\n" + ftl);
     }
 
+    // Runs the bit map of cell top of the given library, top being both its normal and its edge cell.
+    private String bitMapOfTop(File gds) throws IOException {
+        return run("[#assign bmg = CreateBitMapGenerator(1, 1, \"" + path(gds) + "\", \"top\", \""
+                + path(layermap()) + "\", \"" + path(tmp.getRoot()) + "/bitmap.txt\")/]\n"
+                + "[#assign void = bmg.addNormalCell(\"top\")/]\n"
+                + "[#assign void = bmg.addEdgeCell(\"top\")/]\n"
+                + "[#assign void = bmg.generate()/]");
+    }
+
     private static String path(File file) {
         return file.getAbsolutePath();
     }
@@ -257,11 +266,7 @@ public class GDSFunctionsTest {
                 + "\", [{\"layer\": 1, \"datatype\": 0, \"type\": \"BOUNDARY\"}])/]");
         assertTrue(log, log.contains("ERROR Bad GDSII record at byte " + (b.length - 8)));
 
-        log = run("[#assign bmg = CreateBitMapGenerator(1, 1, \"" + path(unknown) + "\", \"top\", \""
-                + path(layermap()) + "\", \"" + path(tmp.getRoot()) + "/bitmap.txt\")/]\n"
-                + "[#assign void = bmg.addNormalCell(\"top\")/]\n"
-                + "[#assign void = bmg.addEdgeCell(\"top\")/]\n"
-                + "[#assign void = bmg.generate()/]");
+        log = bitMapOfTop(unknown);
         assertTrue(log, log.contains("ERROR Lexical error at line 1, column " + (b.length - 6)));
     }
 
@@ -277,11 +282,7 @@ public class GDSFunctionsTest {
         out.write(b, b.length - 8, 8);
         out.close();
 
-        String log = run("[#assign bmg = CreateBitMapGenerator(1, 1, \"" + path(in) + "\", \"top\", \""
-                + path(layermap()) + "\", \"" + path(tmp.getRoot()) + "/bitmap.txt\")/]\n"
-                + "[#assign void = bmg.addNormalCell(\"top\")/]\n"
-                + "[#assign void = bmg.addEdgeCell(\"top\")/]\n"
-                + "[#assign void = bmg.generate()/]");
+        String log = bitMapOfTop(in);
         assertTrue(log, log.contains("Program finished without errors"));
     }
 
